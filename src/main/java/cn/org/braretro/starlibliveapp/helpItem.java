@@ -1,0 +1,9 @@
+package cn.org.braretro.starlibliveapp;
+
+/**
+ * One help row: its label and the id of its drawable icon.
+ */
+public class helpItem {
+    String text;
+    int resource;
+}
