@@ -35,6 +35,9 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import cn.org.braretro.starlibliveapp.Tts;
+import cn.org.braretro.starlibliveapp.helpActivity;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,7 +108,8 @@ public class MagnifierActivity extends Activity {
     }
 
     public static void showErrorAndFinish(Activity act, int msg) {
-
+        Toast.makeText(act, msg, Toast.LENGTH_LONG).show();
+        act.finish();
     }
 
     public static int getPreviewDegree(Activity activity) {
@@ -748,6 +752,7 @@ public class MagnifierActivity extends Activity {
 
         // 获取全局变量
         mContext = getApplicationContext();
+        Tts.initTTS(mContext);
         setContentView(R.layout.activity_magnifier);
         preferences = getSharedPreferences("count", MODE_PRIVATE);
         // The settings page opens only on the first launch (count 0). The counter goes up on every
@@ -755,7 +760,7 @@ public class MagnifierActivity extends Activity {
         int count = preferences.getInt("count", 0);
         if (count == 0) {
             Intent intent = new Intent();
-            intent.setClass(this, MagnifierSettingActivity.class);
+            intent.setClass(this, helpActivity.class);
             startActivity(intent);
         }
         SharedPreferences.Editor editor = preferences.edit();
@@ -1018,7 +1023,7 @@ public class MagnifierActivity extends Activity {
     public void settingButtonOnClick(View v) {
 
         Intent intent = new Intent();
-        intent.setClass(this, MagnifierSettingActivity.class);
+        intent.setClass(this, helpActivity.class);
         startActivity(intent);
 
     }

@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
         ImgViewSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MoneySettingActivity.class);
+                Intent intent = new Intent(MainActivity.this, helpActivity.class);
                 startActivity(intent);
             }
         });
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void settingButtonOnClick(View v) {
-        Intent intent = new Intent(MainActivity.this, MoneySettingActivity.class);
+        Intent intent = new Intent(MainActivity.this, helpActivity.class);
         startActivity(intent);
     }
 

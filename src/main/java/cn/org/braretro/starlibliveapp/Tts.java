@@ -19,7 +19,7 @@ public class Tts implements TextToSpeech.OnInitListener {
             return;
         // Repeated calls keep the first engine.
         if (mTtsInstance == null)
-            mTtsInstance = new TextToSpeech(context, null);
+            mTtsInstance = new TextToSpeech(context, new Tts());
     }
 
     public static void shutdownTTS() {

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.evvetia.braretro.color.ColorQuestionActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +42,7 @@ public class helpActivity extends Activity {
                         startActivity(mIntent);
                         break;
                     case 1:
-                        Intent mIntent1 = new Intent(helpActivity.this,MoneyQuestionActivity.class);
+                        Intent mIntent1 = new Intent(helpActivity.this,ColorQuestionActivity.class);
                         startActivity(mIntent1);
                         break;
                     case 2:

@@ -167,6 +167,7 @@ public class massageWorkActivity extends Activity {
                     it.putExtra("YEAR", gyear);
                     it.putExtra("MONTH", gmonth);
                     it.putExtra("DAY", gday);
+                    sendBroadcast(it);
 
                 } else if (gId == FORWORK_SET || gId == OVERWORK_SET) {
                     // Hours are broadcast as the typed String, not as a double, so receivers must

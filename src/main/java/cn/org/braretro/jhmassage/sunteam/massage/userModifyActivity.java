@@ -61,6 +61,12 @@ public class userModifyActivity extends Activity {
                 }
             }
         });
+        bt_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     /**

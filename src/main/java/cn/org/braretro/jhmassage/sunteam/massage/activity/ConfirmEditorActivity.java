@@ -10,6 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.org.braretro.jhmassage.R;
+import cn.org.braretro.jhmassage.sunteam.massage.CustomDefineUser;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -212,6 +215,14 @@ public class ConfirmEditorActivity extends Activity implements View.OnFocusChang
 	public void onClickForConfirm(View view)
 	{
 		String textStr = mEditText.getText().toString();
+		confirmComplete(textStr);
+	}
+
+	/*
+	 * confirmComplete Description: 检查并保存确认的文字，由子类实现
+	 */
+	public void confirmComplete(String str)
+	{
 	}
 
 	/*
@@ -274,7 +285,11 @@ public class ConfirmEditorActivity extends Activity implements View.OnFocusChang
 	 */
 	private void delTailCh(EditText edittext)
 	{
-
+		Editable text = edittext.getText();
+		if (text.length() > 0)
+		{
+			text.delete(text.length() - 1, text.length());
+		}
 	}
 
 	/*
@@ -283,6 +298,20 @@ public class ConfirmEditorActivity extends Activity implements View.OnFocusChang
 	@SuppressWarnings("deprecation")
 	private void initView()
 	{
+		setContentView(R.layout.confirm_editor);
+		mEditText = (EditText) findViewById(R.id.et_editor);
+		mBtConfirm = (Button) findViewById(R.id.bt_confirm);
+		mBtCancel = (Button) findViewById(R.id.bt_cancel);
+		mTvHint = (TextView) findViewById(R.id.tv_hint);
+		mTvHint.setText(R.string.modify_user);
+		mEditText.setHint(R.string.user_name);
+		mEditText.setText(etDefault);
+		for (View view : new View[]{mEditText, mBtConfirm, mBtCancel})
+		{
+			view.setOnKeyListener(this);
+			view.setOnFocusChangeListener(this);
+		}
+		mEditText.addTextChangedListener(this);
 	}
 
 	/*
@@ -290,6 +319,8 @@ public class ConfirmEditorActivity extends Activity implements View.OnFocusChang
 	 */
 	private void getIntentPara()
 	{
+		etDefault = getIntent().getStringExtra("USERNAME");
+		CustomDefineUser.curUserName = etDefault;
 	}
 
 	/*

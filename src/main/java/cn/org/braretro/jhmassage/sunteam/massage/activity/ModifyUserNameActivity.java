@@ -1,5 +1,7 @@
 package cn.org.braretro.jhmassage.sunteam.massage.activity;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
@@ -82,14 +84,16 @@ public class ModifyUserNameActivity extends ConfirmEditorActivity {
 
         // Reached only when the name is non-empty, unfiltered and not in the user list.
         CustomDefineUser.setCustomUser(CustomDefineUser.curUserName, str);
+        sendBroadcast(new Intent(MsgMainActivity.MASSAGE_MOD_USER));
+        finish();
     }
 
     private void showPromptDialog(int msgId) {
-
+        new AlertDialog.Builder(this).setMessage(msgId).setPositiveButton("确定", null).show();
     }
 
     @Override
     public String format(String str) {
-        return null;
+        return super.format(str);
     }
 }
