@@ -1,29 +1,22 @@
 package cn.evvetia.braretro.color;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.util.Log;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import cn.org.braretro.starlibliveapp.CameraPreviewActivity;
 import cn.org.braretro.starlibliveapp.Tts;
-
-import java.io.IOException;
 
 /**
  * The colour camera: a press of the button names and speaks the colour of ColorArray nearest to
  * the centre of the next preview frame.
  */
-public class MyCamera extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
-    private static final String TAG = "MyCamera";
-    private Camera mCamera = null;
+public class MyCamera extends CameraPreviewActivity implements Camera.PreviewCallback {
     private TextView resultView = null;
     private final ColorArray colorArray = new ColorArray();
 
@@ -31,8 +24,7 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback, Camera
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.color_camera);
-        Tts.initTTS(this);
+        setPreviewContentView(R.layout.color_camera);
 
         // The privacy screen opens on the first start only; the count goes up on every start.
         SharedPreferences preferences = getSharedPreferences("color", MODE_PRIVATE);
@@ -43,7 +35,6 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback, Camera
         preferences.edit().putInt("count", ++count).commit();
 
         resultView = (TextView) findViewById(R.id.result);
-        ((SurfaceView) findViewById(R.id.camera_preview)).getHolder().addCallback(this);
         findViewById(R.id.action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,41 +43,6 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback, Camera
                 }
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mCamera = Camera.open();
-        mCamera.setDisplayOrientation(90);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (mCamera != null) {
-            mCamera.release();
-            mCamera = null;
-        }
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        if (mCamera == null) return;
-        try {
-            mCamera.setPreviewDisplay(holder);
-        } catch (IOException e) {
-            Log.e(TAG, "setPreviewDisplay", e);
-        }
-        mCamera.startPreview();
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     /**

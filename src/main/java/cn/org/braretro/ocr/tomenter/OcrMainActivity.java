@@ -1,14 +1,11 @@
 package cn.org.braretro.ocr.tomenter;
 
-import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.util.Log;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.org.braretro.starlibliveapp.CameraPreviewActivity;
 import cn.org.braretro.starlibliveapp.R;
 import cn.org.braretro.starlibliveapp.Tts;
 
@@ -22,9 +19,7 @@ import java.util.Scanner;
  * Text recognition: a picture of the camera is sent to the OCR service at R.string.ocr_url, and
  * the text that comes back is shown and spoken.
  */
-public class OcrMainActivity extends Activity implements SurfaceHolder.Callback {
-    private static final String TAG = "OcrMainActivity";
-    private Camera mCamera = null;
+public class OcrMainActivity extends CameraPreviewActivity {
     private TextView resultView = null;
 
     final Camera.PictureCallback mJpegPictureCallback = new Camera.PictureCallback() {
@@ -51,10 +46,8 @@ public class OcrMainActivity extends Activity implements SurfaceHolder.Callback 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.ocr_main);
-        Tts.initTTS(this);
+        setPreviewContentView(R.layout.ocr_main);
         resultView = (TextView) findViewById(R.id.result);
-        ((SurfaceView) findViewById(R.id.camera_preview)).getHolder().addCallback(this);
         findViewById(R.id.action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,41 +56,6 @@ public class OcrMainActivity extends Activity implements SurfaceHolder.Callback 
                 }
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mCamera = Camera.open();
-        mCamera.setDisplayOrientation(90);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (mCamera != null) {
-            mCamera.release();
-            mCamera = null;
-        }
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        if (mCamera == null) return;
-        try {
-            mCamera.setPreviewDisplay(holder);
-        } catch (IOException e) {
-            Log.e(TAG, "setPreviewDisplay", e);
-        }
-        mCamera.startPreview();
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     /**
