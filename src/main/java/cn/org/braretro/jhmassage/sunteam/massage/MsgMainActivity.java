@@ -268,7 +268,7 @@ public class MsgMainActivity extends Activity
 	        // The filter only admits this action; the check still guards against other broadcasts.
 	        if(intent.getAction().equals(MASSAGE_MOD_USER))
 	        {
-	        	mMenuList = CustomDefineUser.getUserListItem();
+	        	mUserList = mMenuList = CustomDefineUser.getUserListItem();
 	        	setListAdpterEx(mMenuList);	//设置列表适配器	
 	        }
 		}

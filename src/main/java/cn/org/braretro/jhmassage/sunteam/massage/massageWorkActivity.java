@@ -118,7 +118,7 @@ public class massageWorkActivity extends Activity {
             ev_day.setText(Integer.toString(gday));
         } else if (gId == FORWORK_SET || gId == OVERWORK_SET) {
             ev_hours = (EditText) findViewById(R.id.ev_hours);
-            ev_hours.setText("1");
+            ev_hours.setText(cNum);
             tv_hour = (TextView) findViewById(R.id.tv_hours);
             tv_hour.setText("小时");
         } else if (gId == MONEY_SET) {

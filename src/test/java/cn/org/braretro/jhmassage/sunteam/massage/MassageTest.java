@@ -86,6 +86,8 @@ public class MassageTest {
         assertEquals("上钟时间：10.0小时", text(user, R.id.tv_fortime));
         assertEquals("加钟时间：14.0小时", text(user, R.id.tv_overtime));
         assertEquals("金额：300元", text(user, R.id.tv_money));
+        user.findViewById(R.id.tv_fortime).performClick();
+        assertEquals("10", text(startNext(user, massageWorkActivity.class), R.id.ev_hours));
 
         edit(user, R.id.tv_date, new int[]{R.id.ev_day}, "9");
         assertEquals("上钟时间：0.0小时", text(user, R.id.tv_fortime));
@@ -105,12 +107,16 @@ public class MassageTest {
         assertTrue(!work.isFinishing());
     }
 
+    /** Taps the edit icon of the row and opens the rename screen. */
+    private userModifyActivity openRename(int position) {
+        ListView list = main.findViewById(R.id.userList);
+        ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(1).performClick();
+        return startNext(main, userModifyActivity.class);
+    }
+
     @Test
     public void renameRefusesBadNamesAndRefreshesTheList() {
-        ViewGroup firstRow = (ViewGroup) ((ListView) main.findViewById(R.id.userList)).getAdapter()
-                .getView(0, null, (ViewGroup) main.findViewById(R.id.userList));
-        firstRow.getChildAt(1).performClick();
-        userModifyActivity modify = startNext(main, userModifyActivity.class);
+        userModifyActivity modify = openRename(0);
         EditText name = modify.findViewById(R.id.ev_username);
         assertEquals("用户1", name.getText().toString());
         String[][] refused = {{"", "用户名不能为空"}, {"a#b", "无效的用户名"}, {"用户2", "无效的用户名"}};
@@ -124,6 +130,13 @@ public class MassageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(modify.isFinishing());
         assertEquals("张三", row(0));
+
+        modify = openRename(0);
+        assertEquals("张三", ((EditText) modify.findViewById(R.id.ev_username)).getText().toString());
+        ((EditText) modify.findViewById(R.id.ev_username)).setText("王五");
+        modify.findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("王五", row(0));
     }
 
     @Test
