@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +28,8 @@ import cn.org.braretro.fourday_weather.annoy.fourday_weather.WeatherMainActivity
 import cn.org.braretro.ifacedetector.live.ifacedetector.CameraMainActivity;
 import cn.org.braretro.jhmassage.sunteam.massage.MsgMainActivity;
 import cn.org.braretro.ocr.tomenter.OcrMainActivity;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +160,15 @@ public class MainMenuTest {
         assertNull(shadowOf(question).getNextStartedActivity());
         assertEquals(app.getString(R.string.check_network),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void speechEngineTurnsToChineseWhenReady() {
+        Tts.shutdownTTS();
+        Tts.initTTS(app);
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.CHINA, engine.getCurrentLanguage());
     }
 
     @Test
