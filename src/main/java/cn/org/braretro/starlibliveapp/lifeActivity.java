@@ -166,12 +166,15 @@ public class lifeActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The literal codes here must match the constants passed to myRequetPermission and
         // cameraPermission: 6 and 7 are OCR and massage, 2, 3 and 5 are storage requests for
-        // color, magnifier and money, and 21, 31 and 51 are the follow-up camera requests. Only a
-        // non-empty result array is checked; the grant values themselves are not read.
+        // color, magnifier and money, 11 is the face detector's camera request, and 21, 31, 51 and
+        // 61 are the follow-up camera requests. Only a non-empty result array is checked; the grant
+        // values themselves are not read.
         if(requestCode == 6){
 
             if(grantResults != null && grantResults.length > 0){
-                startActivity(OcrMainActivity.class);
+                if(cameraPermission(61)){
+                    startActivity(OcrMainActivity.class);
+                }
 
             }
         }else if(requestCode == 7){
@@ -183,7 +186,7 @@ public class lifeActivity extends Activity {
         }
 
         // Storage came first for these features, so camera is checked next. If camera still has to
-        // be asked for, the launch waits for the 21, 31 or 51 callback below.
+        // be asked for, the launch waits for the 21, 31, 51 or 61 callback below.
         if(requestCode == 2){
             if(grantResults != null && grantResults.length > 0){
                 if(cameraPermission(21)){
@@ -204,6 +207,10 @@ public class lifeActivity extends Activity {
                     startActivity(MainActivity.class);
                 }
             }
+        }else if(requestCode == 11){
+            if(grantResults != null && grantResults.length > 0){
+                startActivity(CameraMainActivity.class);
+            }
         }else if(requestCode == 21){
             if(grantResults != null && grantResults.length > 0){
                 startActivity(MyCamera.class);
@@ -216,11 +223,15 @@ public class lifeActivity extends Activity {
             if(grantResults != null && grantResults.length > 0){
                 startActivity(MainActivity.class);
             }
+        }else if(requestCode == 61){
+            if(grantResults != null && grantResults.length > 0){
+                startActivity(OcrMainActivity.class);
+            }
         }
     }
 
     /**
-     * The position is the tapped row index. Rows 4, 5 and 7 to 9 need permissions first, and any
+     * The position is the tapped row index. Rows 1, 4, 5 and 7 to 9 need permissions first, and any
      * position above 9 does nothing.
      */
     void startActivitiesByPosition(int position){
@@ -230,7 +241,9 @@ public class lifeActivity extends Activity {
                 startActivity(CalendarActivity.class);
                 break;
             case 1:
-                startActivity(CameraMainActivity.class);
+                if(cameraPermission(11)){
+                    startActivity(CameraMainActivity.class);
+                }
                 break;
             case 2:
                 startActivity(NoteEditMainActivity.class);
@@ -240,7 +253,9 @@ public class lifeActivity extends Activity {
                 break;
             case 4:
                 if(myRequetPermission(REQUEST_EXTERNAL_OCR)){
-                    startActivity(OcrMainActivity.class);
+                    if(cameraPermission(61)){
+                        startActivity(OcrMainActivity.class);
+                    }
                 }
                 break;
             case 5:

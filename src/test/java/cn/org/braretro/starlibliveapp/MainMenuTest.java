@@ -63,7 +63,7 @@ public class MainMenuTest {
     @Test
     public void rowsWithoutPermissionsOpenTheirFeature() {
         lifeActivity menu = startMenu(1);
-        Class<?>[] features = {CalendarActivity.class, CameraMainActivity.class, NoteEditMainActivity.class,
+        Class<?>[] features = {CalendarActivity.class, null, NoteEditMainActivity.class,
                 WeatherMainActivity.class, null, null, CbpDictionary.class};
         for (int row = 0; row < features.length; row++) {
             if (features[row] == null) continue;
@@ -75,15 +75,12 @@ public class MainMenuTest {
     }
 
     @Test
-    public void storageRowsOpenAfterThePermissionAnswer() {
+    public void storageRowOpensAfterThePermissionAnswer() {
         lifeActivity menu = startMenu(1);
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
         int[] granted = {PackageManager.PERMISSION_GRANTED};
-        tapRow(menu, R.id.main_layout_id, 4);
         tapRow(menu, R.id.main_layout_id, 5);
         assertNull(nextStarted(menu));
-        menu.onRequestPermissionsResult(6, storage, granted);
-        assertEquals(OcrMainActivity.class.getName(), nextStarted(menu));
         menu.onRequestPermissionsResult(7, storage, granted);
         assertEquals(MsgMainActivity.class.getName(), nextStarted(menu));
     }
@@ -92,10 +89,15 @@ public class MainMenuTest {
     public void cameraRowsAskStorageThenCameraThenOpen() {
         lifeActivity menu = startMenu(1);
         int[] granted = {PackageManager.PERMISSION_GRANTED};
-        int[] rows = {7, 8, 9};
-        int[] storageCodes = {2, 3, 5};
-        int[] cameraCodes = {21, 31, 51};
-        Class<?>[] features = {MyCamera.class, MagnifierActivity.class, MainActivity.class};
+        tapRow(menu, R.id.main_layout_id, 1);
+        assertEquals(11, shadowOf(menu).getLastRequestedPermission().requestCode);
+        assertNull(nextStarted(menu));
+        menu.onRequestPermissionsResult(11, new String[]{Manifest.permission.CAMERA}, granted);
+        assertEquals(CameraMainActivity.class.getName(), nextStarted(menu));
+        int[] rows = {4, 7, 8, 9};
+        int[] storageCodes = {6, 2, 3, 5};
+        int[] cameraCodes = {61, 21, 31, 51};
+        Class<?>[] features = {OcrMainActivity.class, MyCamera.class, MagnifierActivity.class, MainActivity.class};
         for (int i = 0; i < rows.length; i++) {
             tapRow(menu, R.id.main_layout_id, rows[i]);
             assertNull(nextStarted(menu));
@@ -106,8 +108,12 @@ public class MainMenuTest {
             assertEquals(features[i].getName(), nextStarted(menu));
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        tapRow(menu, R.id.main_layout_id, 9);
-        assertEquals(MainActivity.class.getName(), nextStarted(menu));
+        for (int i = 0; i < rows.length; i++) {
+            tapRow(menu, R.id.main_layout_id, rows[i]);
+            assertEquals(features[i].getName(), nextStarted(menu));
+        }
+        tapRow(menu, R.id.main_layout_id, 1);
+        assertEquals(CameraMainActivity.class.getName(), nextStarted(menu));
     }
 
     @Test
