@@ -24,7 +24,7 @@ static const struct { int index, r, g, b; } notes[] = {
     {6, 140, 80, 150},  /* 5元: purple */
     {2, 130, 140, 80},  /* 1元: olive */
 };
-#define MAX_DISTANCE 60.0
+#define MAX_DISTANCE 40.0
 
 static int initialised = 0;
 

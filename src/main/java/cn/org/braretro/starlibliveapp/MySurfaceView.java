@@ -50,6 +50,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     Thread mThread = null;
     boolean bQuit = false;
     boolean bRecog = false;
+    boolean bPause = false;
 
     public MySurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -316,8 +317,14 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void pauseRecognition() {
-        Tts.startTTS(mContext, "暂停识别");
-        Tts.startTTS(mContext, "开始识别");
+        bPause = !bPause;
+        if (bPause) {
+            bRecog = false;
+            Tts.startTTS(mContext, "暂停识别");
+        } else {
+            Tts.startTTS(mContext, "开始识别");
+            tackPicture();
+        }
     }
 
     private String getDeviceId() {
@@ -430,12 +437,14 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             // Null when no picture was decoded and saved.
             final String fileName1 = fileName;
             // Runs native recognition and speech off the camera callback. Re-arming afterwards
-            // keeps the capture, recognize, capture cycle going.
+            // keeps the capture, recognize, capture cycle going, unless recognition is paused.
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     moneyRecognition(fileName1);
-                    tackPicture();
+                    if (!bPause) {
+                        tackPicture();
+                    }
                 }
             });
             th.start();

@@ -13,12 +13,14 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +30,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity money;
     private MySurfaceView preview;
 
@@ -35,12 +38,19 @@ public class MoneyTest {
     public void startWithSurface() {
         Tts.shutdownTTS();
         app.getSharedPreferences("count", Context.MODE_PRIVATE).edit().putInt("count", 1).commit();
-        money = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        money = controller.get();
         preview = money.findViewById(R.id.preview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
             callback.surfaceChanged(preview.getHolder(), 0, 1080, 1920);
         }
+    }
+
+    /** Ends the screen, and with it the preview's picture cycle, so that it speaks into no later test. */
+    @After
+    public void closeScreen() {
+        controller.destroy();
     }
 
     private static byte[] jpegOf(int color) {
@@ -70,11 +80,23 @@ public class MoneyTest {
         recognise(Color.rgb(200, 40, 50), "当前人民币为100元");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Magnifier0.jpg").isFile());
         recognise(Color.rgb(60, 140, 100), "当前人民币为50元");
-        recognise(Color.WHITE, "当前没有人民币");
+        recognise(Color.rgb(100, 100, 100), "当前没有人民币");
     }
 
     @Test
-    public void torchPauseAndSettings() {
+    public void torchPauseAndSettings() throws InterruptedException {
+        money.pauseButtonOnClick(null);
+        assertEquals("暂停识别", Speech.last());
+        Thread.sleep(8000);
+        assertEquals("no picture is taken while paused", "暂停识别", Speech.last());
+        money.pauseButtonOnClick(null);
+        assertEquals("开始识别", Speech.last());
+        // The host's camera hands over an empty picture, which holds no note.
+        for (int i = 0; i < 500 && "开始识别".equals(Speech.last()); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("当前没有人民币", Speech.last());
+
         Camera camera = ReflectionHelpers.getField(preview, "mCamera");
         money.findViewById(R.id.btnFlash).performClick();
         assertEquals(app.getString(R.string.button_torch_on), Speech.last());
@@ -83,8 +105,6 @@ public class MoneyTest {
         assertEquals(app.getString(R.string.button_torch_off), Speech.last());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 
-        money.pauseButtonOnClick(null);
-        assertEquals("开始识别", Speech.last());
         money.findViewById(R.id.btnSetting).performClick();
         assertEquals(helpActivity.class.getName(), shadowOf(money).getNextStartedActivity().getComponent().getClassName());
     }
