@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.org.braretro.jhmassage.R;
+import cn.org.braretro.jhmassage.sunteam.massage.activity.ModifyUserNameActivity;
 
 import java.util.ArrayList;
 
@@ -138,10 +139,11 @@ public class MsgMainActivity extends Activity
     @Override
     public boolean onKeyUp(int paramInt, KeyEvent event)
     {
-        // 82 is KeyEvent.KEYCODE_MENU; consuming both its down and up events suppresses the menu
-        // key.
+        // 82 is KeyEvent.KEYCODE_MENU; both its down and up events are consumed, and its release
+        // opens the key-driven editor instead of the options menu.
         if (82 == paramInt)
         {
+        	startFunctionMenu();
         	return true;
         }
         
@@ -159,7 +161,16 @@ public class MsgMainActivity extends Activity
         return super.onKeyDown(paramInt, event);
     }
 
+	/** Opens the key-driven editor for the selected row; with no row selected (touch mode) nothing opens. */
 	private void startFunctionMenu() {
+		int position = mUserlistView.getSelectedItemPosition();
+		if (position == AdapterView.INVALID_POSITION) {
+			return;
+		}
+		Intent intent = new Intent(this, ModifyUserNameActivity.class);
+		intent.putExtra("ID", position);
+		intent.putExtra("USERNAME", mUserList.get(position).toString());
+		startActivityForResult(intent, REQUESTCODE_FUNCTION_MENU);
 	}
 	
 	Handler mHander = new Handler()

@@ -199,7 +199,7 @@ public class massageWorkActivity extends Activity {
                     cNum = ev_money.getText().toString();
 
                     if (cNum.length() <= 0) {
-                        Toast.makeText(massageWorkActivity.this, "请输入时间",
+                        Toast.makeText(massageWorkActivity.this, "请输入金额",
                                 Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -236,6 +236,9 @@ public class massageWorkActivity extends Activity {
         GetDbInfo mdb = new GetDbInfo(this, USER_PATH);
         int maxidInfo = mdb.getMaxId(gUserId);
         int isFlag = 0;
+        // A day has 24 hours at most, on a new record too; an existing one caps the sum below.
+        gForTime = Math.min(gForTime, 24);
+        gOverTime = Math.min(gOverTime, 24);
         // query
         if (maxidInfo > 0) {
             // 查询数据是否存在

@@ -136,9 +136,8 @@ public class userModifyActivity extends Activity {
      * @return
      */
     public String format(String src) {
-        // The class also holds a space and the letters a, m and p (from "& amp;"), so names
-        // containing those count as invalid too. The '-' is literal because it comes last.
-        String regEx = "[`~!@#$%^&*()《》+=|{}•｛｝￡€｜™〖〗':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]";
+        // The '-' is literal because it comes last.
+        String regEx = "[`~!@#$%^&*()《》+=|{}•｛｝￡€｜™〖〗':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？|-]";
         Pattern pat = Pattern.compile(regEx);
         Matcher mat = pat.matcher(src);
         return mat.replaceAll("");

@@ -1,6 +1,7 @@
 package cn.org.braretro.jhmassage.sunteam.massage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,10 @@ public class MassageTest {
     public void dayEditsAreStoredAndShownPerDate() {
         main.setResultCode(0, 0, null);
         UserInfoActivity user = startNext(main, UserInfoActivity.class);
+        edit(user, R.id.tv_fortime, new int[]{R.id.ev_hours}, "30");
+        assertEquals("上钟时间：24.0小时", text(user, R.id.tv_fortime));
+        edit(user, R.id.tv_overtime, new int[]{R.id.ev_hours}, "3");
+        assertEquals("加钟时间：0.0小时", text(user, R.id.tv_overtime));
         edit(user, R.id.tv_date, new int[]{R.id.ev_year, R.id.ev_month, R.id.ev_day}, "2026", "3", "8");
         assertEquals("日期：2026年3月8日", text(user, R.id.tv_date));
         edit(user, R.id.tv_fortime, new int[]{R.id.ev_hours}, "10");
@@ -103,7 +108,7 @@ public class MassageTest {
         massageWorkActivity work = startNext(user, massageWorkActivity.class);
         ((EditText) work.findViewById(R.id.ev_money)).setText("");
         work.findViewById(R.id.submit).performClick();
-        assertEquals("请输入时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
         assertTrue(!work.isFinishing());
     }
 
@@ -119,20 +124,20 @@ public class MassageTest {
         userModifyActivity modify = openRename(0);
         EditText name = modify.findViewById(R.id.ev_username);
         assertEquals("用户1", name.getText().toString());
-        String[][] refused = {{"", "用户名不能为空"}, {"a#b", "无效的用户名"}, {"用户2", "无效的用户名"}};
+        String[][] refused = {{"", "用户名不能为空"}, {"李@四", "无效的用户名"}, {"用户2", "无效的用户名"}};
         for (String[] bad : refused) {
             name.setText(bad[0]);
             modify.findViewById(R.id.submit).performClick();
             assertEquals(bad[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
-        name.setText("张三");
+        name.setText("Sam");
         modify.findViewById(R.id.submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(modify.isFinishing());
-        assertEquals("张三", row(0));
+        assertEquals("Sam", row(0));
 
         modify = openRename(0);
-        assertEquals("张三", ((EditText) modify.findViewById(R.id.ev_username)).getText().toString());
+        assertEquals("Sam", ((EditText) modify.findViewById(R.id.ev_username)).getText().toString());
         ((EditText) modify.findViewById(R.id.ev_username)).setText("王五");
         modify.findViewById(R.id.submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,27 +152,48 @@ public class MassageTest {
         assertTrue(modify.isFinishing());
     }
 
+    private static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /** Selects the row with keys and presses the menu key, which opens the key-driven editor. */
+    private ModifyUserNameActivity openKeyEditor(int position) {
+        ((ListView) main.findViewById(R.id.userList)).setSelection(position);
+        press(main, KeyEvent.KEYCODE_MENU);
+        return startNext(main, ModifyUserNameActivity.class);
+    }
+
     @Test
     public void keyEditorRenamesAndRefusesBadNames() {
-        Intent intent = new Intent().putExtra("ID", 2).putExtra("USERNAME", "用户3");
-        ModifyUserNameActivity editor = Robolectric.buildActivity(ModifyUserNameActivity.class, intent).setup().get();
+        press(main, KeyEvent.KEYCODE_MENU);
+        assertNull("no row is selected in touch mode", shadowOf(main).getNextStartedActivity());
+        main.findViewById(R.id.userList).requestFocusFromTouch(); // leaves touch mode, as a key press does
+        ModifyUserNameActivity editor = openKeyEditor(1);
         EditText name = editor.findViewById(R.id.et_editor);
-        assertEquals("用户3", name.getText().toString());
-        name.requestFocus();
-        editor.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("用户2", name.getText().toString());
+        name.requestFocusFromTouch();
+        press(editor, KeyEvent.KEYCODE_BACK);
         assertEquals("用户", name.getText().toString());
 
-        String[][] refused = {{"a#b", "无效的用户名"}, {"用户1", "用户名已存在"}};
+        String[][] refused = {{"李@四", "无效的用户名"}, {"用户1", "用户名已存在"}};
         for (String[] bad : refused) {
             name.setText(bad[0]);
             editor.findViewById(R.id.bt_confirm).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(bad[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
-        name.setText("李四");
-        editor.findViewById(R.id.bt_confirm).performClick();
+        name.setText("Sam");
+        press(editor, KeyEvent.KEYCODE_ENTER);
+        assertTrue(editor.findViewById(R.id.bt_confirm).isFocused());
+        press(editor, KeyEvent.KEYCODE_DPAD_CENTER);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
-        assertEquals("李四", row(2));
+        assertEquals("Sam", row(1));
+
+        editor = openKeyEditor(1);
+        editor.findViewById(R.id.bt_cancel).requestFocusFromTouch();
+        press(editor, KeyEvent.KEYCODE_BACK);
+        assertTrue(editor.isFinishing());
     }
 }

@@ -175,8 +175,8 @@ public class ConfirmEditorActivity extends Activity implements View.OnFocusChang
 
 		switch (keyCode)
 		{
-			// processKeyBack always returns true, so the default Back handling never closes this
-			// screen.
+			// processKeyBack always returns true, so the default Back handling never runs; off the
+			// field, processKeyBack closes the screen itself.
 			case KeyEvent.KEYCODE_BACK:
 				isComplete = processKeyBack();
 				break;
@@ -203,7 +203,7 @@ public class ConfirmEditorActivity extends Activity implements View.OnFocusChang
 	 * @return
 	 */
 	public String format(String src) {
-		String regEx = "[`~!@#$%^&*()《》+=|{}•｛｝￡€｜™〖〗':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]";
+		String regEx = "[`~!@#$%^&*()《》+=|{}•｛｝￡€｜™〖〗':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？|-]";
 		Pattern pat = Pattern.compile(regEx);
 		Matcher mat = pat.matcher(src);
 		return mat.replaceAll("");
@@ -276,6 +276,7 @@ public class ConfirmEditorActivity extends Activity implements View.OnFocusChang
 		else
 		{
 			exitConfirmEditor(false);
+			finish();
 		}
 		return true;
 	}
@@ -306,9 +307,10 @@ public class ConfirmEditorActivity extends Activity implements View.OnFocusChang
 		mTvHint.setText(R.string.modify_user);
 		mEditText.setHint(R.string.user_name);
 		mEditText.setText(etDefault);
+		// Only the field moves focus on keys; on a button the confirm key presses it.
+		mEditText.setOnKeyListener(this);
 		for (View view : new View[]{mEditText, mBtConfirm, mBtCancel})
 		{
-			view.setOnKeyListener(this);
 			view.setOnFocusChangeListener(this);
 		}
 		mEditText.addTextChangedListener(this);
