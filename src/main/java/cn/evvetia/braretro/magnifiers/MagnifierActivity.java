@@ -754,9 +754,9 @@ public class MagnifierActivity extends Activity {
         mContext = getApplicationContext();
         Tts.initTTS(mContext);
         setContentView(R.layout.activity_magnifier);
-        preferences = getSharedPreferences("count", MODE_PRIVATE);
+        preferences = getSharedPreferences("magnifier", MODE_PRIVATE);
         // The settings page opens only on the first launch (count 0). The counter goes up on every
-        // launch.
+        // launch, in a file of its own: "count" holds the menu's privacy consent.
         int count = preferences.getInt("count", 0);
         if (count == 0) {
             Intent intent = new Intent();

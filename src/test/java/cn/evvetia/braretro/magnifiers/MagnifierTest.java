@@ -2,6 +2,7 @@ package cn.evvetia.braretro.magnifiers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,9 +23,11 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 
+import cn.org.braretro.starlibliveapp.Money_Privacy;
 import cn.org.braretro.starlibliveapp.Speech;
 import cn.org.braretro.starlibliveapp.Tts;
 import cn.org.braretro.starlibliveapp.helpActivity;
+import cn.org.braretro.starlibliveapp.lifeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +55,7 @@ public class MagnifierTest {
 
     /** A magnifier after its first start, with a zooming, torch-capable camera and its surface created. */
     private MagnifierActivity startMagnifier() {
-        app.getSharedPreferences("count", Context.MODE_PRIVATE).edit().putInt("count", 1).commit();
+        app.getSharedPreferences("magnifier", Context.MODE_PRIVATE).edit().putInt("count", 1).commit();
         MagnifierActivity magnifier = Robolectric.buildActivity(MagnifierActivity.class).setup().get();
         Camera camera = ReflectionHelpers.getField(magnifier, "mCameraDevice");
         Camera.Parameters parameters = camera.getParameters();
@@ -140,10 +144,18 @@ public class MagnifierTest {
     }
 
     @Test
-    public void firstStartOpensTheHelpMenu() {
-        app.getSharedPreferences("count", Context.MODE_PRIVATE).edit().putInt("count", 0).commit();
+    public void firstStartOpensTheHelpMenuAndLeavesThePrivacyConsentAlone() {
+        SharedPreferences privacy = app.getSharedPreferences("count", Context.MODE_PRIVATE);
+        privacy.edit().putInt("count", 1).commit();
         MagnifierActivity magnifier = Robolectric.buildActivity(MagnifierActivity.class).setup().get();
         assertEquals(helpActivity.class.getName(), shadowOf(magnifier).getNextStartedActivity().getComponent().getClassName());
+        magnifier = Robolectric.buildActivity(MagnifierActivity.class).setup().get();
+        assertNull(shadowOf(magnifier).getNextStartedActivity());
+
+        privacy.edit().putInt("count", 0).commit();
+        Robolectric.buildActivity(MagnifierActivity.class).setup();
+        lifeActivity menu = Robolectric.buildActivity(lifeActivity.class).setup().get();
+        assertEquals(Money_Privacy.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
