@@ -94,4 +94,10 @@ public class ColorQuestionActivity extends Activity {
     public void returnButtonOnClick(View v){//return button
         finish();
   }
+
+    @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
+    }
 }

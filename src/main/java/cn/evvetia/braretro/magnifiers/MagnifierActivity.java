@@ -123,10 +123,10 @@ public class MagnifierActivity extends Activity {
             case Surface.ROTATION_90:
                 degree = 90;
                 break;
-            case Surface.ROTATION_270:
+            case Surface.ROTATION_180:
                 degree = 180;
                 break;
-            case Surface.ROTATION_180:
+            case Surface.ROTATION_270:
                 degree = 270;
                 break;
         }
@@ -178,7 +178,9 @@ public class MagnifierActivity extends Activity {
 
         public void surfaceDestroyed(SurfaceHolder holder) {
             // Release the camera and clear the field, so later callbacks and onPause see null and
-            // skip it.
+            // skip it. The preview waits for the next surfaceCreated.
+            mIsSurfaceViewReady = false;
+            mIsPreviewStarted = false;
             if (mCameraDevice != null) {
                 mCameraDevice.release();
                 mCameraDevice = null;
@@ -421,19 +423,17 @@ public class MagnifierActivity extends Activity {
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdir();
                 }
-                try {
-                    BufferedOutputStream bos = new BufferedOutputStream(
-                            new FileOutputStream(file));
+                try (BufferedOutputStream bos = new BufferedOutputStream(
+                        new FileOutputStream(file))) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
-                    bos.close();
                     Toast.makeText(MagnifierActivity.this, "拍照成功，照片保存在" + strFileName + "文件之中！", Toast.LENGTH_LONG).show();
+                    // PicZoomActivity receives the saved path under the "fileName" extra.
+                    Intent intent = getCropImageIntent(strFileName);
+                    startActivity(intent);
                 } catch (Exception error) {
                     Toast.makeText(MagnifierActivity.this, "拍照失败！" + error.toString(), Toast.LENGTH_LONG).show();
                 }
-                // PicZoomActivity receives the saved path under the "fileName" extra.
-                Intent intent = getCropImageIntent(strFileName);
-                startActivity(intent);
             }
             // The camera does not resume preview on its own after takePicture. Restart it and
             // reset both flags so the next capture is accepted.
@@ -483,12 +483,14 @@ public class MagnifierActivity extends Activity {
             Log.i(TAG, "mParameters.getMaxZoom():" + mMaxZoomLevel);
             // A zoom of 0 is treated as 1, so doubling moves off 0 (0 to 2).
             if (mCurrentZoomRatio <= 0) mCurrentZoomRatio = ZOOM_MIN;
-            if (mCurrentZoomRatio >= ZOOM_MAX) {
-                Tts.startTTS(mContext, "已放大至最大" + ZOOM_MAX + "倍");
+            // The top step is ZOOM_MAX, or the camera's own maximum where that is lower.
+            int maxZoom = Math.min(ZOOM_MAX, mMaxZoomLevel);
+            if (mCurrentZoomRatio >= maxZoom) {
+                Tts.startTTS(mContext, "已放大至最大" + maxZoom + "倍");
             } else {
 
-                // Doubles the current value, for example 8 to 16.
-                int zoom = mCurrentZoomRatio * 2;
+                // Doubles the current value, for example 8 to 16, up to the top step.
+                int zoom = Math.min(mCurrentZoomRatio * 2, maxZoom);
                 mParameters.setZoom(zoom);
                 mCameraDevice.setParameters(mParameters);
                 Tts.startTTS(mContext, zoom + "倍");
@@ -808,15 +810,15 @@ public class MagnifierActivity extends Activity {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-                        // The state is set per entry, so the last result in the array decides
-                        // permissionState.
-                        permissionState = 1;
+                        // Only the camera's answer sets permissionState: storage is needed only to
+                        // save photos.
+                        if (Manifest.permission.CAMERA.equals(permissions[i])) permissionState = 1;
                         if (showRequestPermission) {
                             Toast.makeText(this, permissions[i] + "权限未申请！", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(this, permissions[i] + "权限已申请！", Toast.LENGTH_SHORT).show();
-                        permissionState = 2;
+                        if (Manifest.permission.CAMERA.equals(permissions[i])) permissionState = 2;
                         // Restarts when the first requested permission is granted. The new
                         // instance finds it granted in checkPermission and can open the camera.
                         if (i == 0){
@@ -859,10 +861,12 @@ public class MagnifierActivity extends Activity {
                         mPermissionList.add(permissions[i]);
                     }
                 }
-                // Only permissions not yet granted are requested, all under one request code.
-                if (mPermissionList.isEmpty()) {//未授予的权限为空，表示都授予了
+                // Only permissions not yet granted are requested, all under one request code. A
+                // granted camera opens whatever storage's answer is.
+                if (!mPermissionList.contains(Manifest.permission.CAMERA)) {//摄像头已授权
                     permissionState = 2;
-                } else {//请求权限方法
+                }
+                if (!mPermissionList.isEmpty()) {//请求权限方法
                     String[] needPermissions = mPermissionList.toArray(new String[mPermissionList.size()]);//将List转为数组
                     ActivityCompat.requestPermissions(this, needPermissions, MY_PERMISSIONS_REQUEST_CALL_CAMERA);
                 }
@@ -965,8 +969,8 @@ public class MagnifierActivity extends Activity {
         super.onPause();
         Log.i(TAG, "onPause");
 
-        // Without a camera there is nothing to release. The sensor listener stays registered in
-        // that case.
+        sm.unregisterListener(myAccelerometerListener);  //取消传感器监听
+        // Without a camera there is nothing more to release.
         if (mCameraDevice == null) return;
 
         // Clearing mIsPreviewStarted lets startPreview run again after onResume reopens the
@@ -980,7 +984,6 @@ public class MagnifierActivity extends Activity {
         mCameraDevice.release();
         mCameraDevice = null;
         mPreviewHolder.setKeepScreenOn(false);
-        sm.unregisterListener(myAccelerometerListener);  //取消传感器监听
     }
 
     public void onResume() {

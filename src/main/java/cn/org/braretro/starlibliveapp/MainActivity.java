@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.e(TAG, "Error loading cascade", e);
             }
         }
-        Log.i(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!overWriteXMLFile str = %d" + filexmlpath + " length= %D" + filexmlpath.length());
+        Log.i(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!overWriteXMLFile str = %d" + filexmlpath + " length= %D" + (filexmlpath == null ? 0 : filexmlpath.length()));
         return filexmlpath;
     }
 

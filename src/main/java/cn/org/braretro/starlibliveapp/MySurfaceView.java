@@ -134,7 +134,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     /**
      * Picks the tallest supported picture size within 0.05 of the display aspect, else the tallest
-     * overall. The size is applied only when it differs from the current preview size.
+     * overall. The size is applied only when it differs from the current picture size.
      */
     private void setBestPictureSize(Camera.Parameters parameters) {
         List<Camera.Size> rawSupportedSizes = parameters.getSupportedPictureSizes();
@@ -153,7 +153,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             currentRatio = (double) currentDisplaySize.y / currentDisplaySize.x;
         }
         Size size = getOptimalPreviewSize(supportedSizes, currentRatio);
-        Camera.Size previewSize = parameters.getPreviewSize();
+        Camera.Size previewSize = parameters.getPictureSize();
         if (!previewSize.equals(size) && size != null) {
             Log.d(TAG,"set preview size :"+size.width+" + "+size.height);
             parameters.setPictureSize(size.width,size.height);
@@ -351,7 +351,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             mThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while ((!bQuit)) {
+                    // A thread that surfaceDestroyed let go of stops too, even if a new surface
+                    // has cleared bQuit since.
+                    while ((!bQuit) && mThread == Thread.currentThread()) {
                         if (bRecog) {
                             // Cleared before the capture so each arm yields exactly one picture.
                             bRecog = false;
@@ -365,8 +367,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                             e.printStackTrace();
                         }
                     }
-                    // Lets a later tackPicture1 start a fresh thread after quitting.
-                    mThread = null;
+                    // Lets a later tackPicture1 start a fresh thread after quitting, unless one
+                    // has started already.
+                    if (mThread == Thread.currentThread()) mThread = null;
                 }
             });
             mThread.start();
@@ -420,13 +423,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     // Creates only the final directory level.
                     f.getParentFile().mkdir();
                 }
-                try {
-                    BufferedOutputStream bos = new BufferedOutputStream(
-                            new FileOutputStream(f));
+                try (BufferedOutputStream bos = new BufferedOutputStream(
+                        new FileOutputStream(f))) {
                     bMapRotate.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
-                    bos.close();
                 } catch (Exception error) {
+                    fileName = null;
                     Toast.makeText(mContext, "拍照失败！" + error.toString(),
                             Toast.LENGTH_LONG).show();
                 }

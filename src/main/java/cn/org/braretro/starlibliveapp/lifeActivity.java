@@ -167,8 +167,11 @@ public class lifeActivity extends Activity {
         // The literal codes here must match the constants passed to myRequetPermission and
         // cameraPermission: 6 and 7 are OCR and massage, 2, 3 and 5 are storage requests for
         // color, magnifier and money, 11 is the face detector's camera request, and 21, 31, 51 and
-        // 61 are the follow-up camera requests. Only a non-empty result array is checked; the grant
-        // values themselves are not read.
+        // 61 are the follow-up camera requests. The first permission asked, storage's or the
+        // camera's, must be granted, or nothing opens.
+        if(grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
+            return;
+        }
         if(requestCode == 6){
 
             if(grantResults != null && grantResults.length > 0){

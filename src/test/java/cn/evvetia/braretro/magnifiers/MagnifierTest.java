@@ -1,6 +1,7 @@
 package cn.evvetia.braretro.magnifiers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,26 +57,31 @@ public class MagnifierTest {
     }
 
     /** A magnifier after its first start, with a zooming, torch-capable camera and its surface created. */
-    private MagnifierActivity startMagnifier() {
+    private MagnifierActivity startMagnifier(int maxZoom) {
         app.getSharedPreferences("magnifier", Context.MODE_PRIVATE).edit().putInt("count", 1).commit();
         MagnifierActivity magnifier = Robolectric.buildActivity(MagnifierActivity.class).setup().get();
         Camera camera = ReflectionHelpers.getField(magnifier, "mCameraDevice");
         Camera.Parameters parameters = camera.getParameters();
         parameters.set("zoom-supported", "true");
-        parameters.set("max-zoom", 40);
+        parameters.set("max-zoom", maxZoom);
         parameters.set("flash-mode", "off");
         parameters.set("flash-mode-values", "off,torch");
         camera.setParameters(parameters);
+        surface(magnifier, true);
+        return magnifier;
+    }
+
+    private static void surface(MagnifierActivity magnifier, boolean created) {
         SurfaceView preview = magnifier.findViewById(R.id.preview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
+            if (created) callback.surfaceCreated(preview.getHolder());
+            else callback.surfaceDestroyed(preview.getHolder());
         }
-        return magnifier;
     }
 
     @Test
     public void zoomSpeaksEachStepAndItsLimits() {
-        MagnifierActivity magnifier = startMagnifier();
+        MagnifierActivity magnifier = startMagnifier(40);
         for (int zoom = 2; zoom <= 32; zoom *= 2) {
             magnifier.zoomInButtonOnClick(null);
             assertEquals(zoom + "倍", Speech.last());
@@ -89,9 +97,55 @@ public class MagnifierTest {
     }
 
     @Test
+    public void zoomStopsAtTheCamerasOwnMaximum() {
+        MagnifierActivity magnifier = startMagnifier(10);
+        for (int zoom = 2; zoom <= 8; zoom *= 2) {
+            magnifier.zoomInButtonOnClick(null);
+        }
+        magnifier.zoomInButtonOnClick(null);
+        assertEquals("10倍", Speech.last());
+        magnifier.zoomInButtonOnClick(null);
+        assertEquals("已放大至最大10倍", Speech.last());
+        Camera camera = ReflectionHelpers.getField(magnifier, "mCameraDevice");
+        assertEquals(10, camera.getParameters().getZoom());
+    }
+
+    @Test
+    public void onlyTheCamerasAnswerDecidesThePreview() {
+        app.getSharedPreferences("magnifier", Context.MODE_PRIVATE).edit().putInt("count", 1).commit();
+        String[] both = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MagnifierActivity magnifier = Robolectric.buildActivity(MagnifierActivity.class).setup().get();
+        magnifier.onRequestPermissionsResult(2, new String[]{both[1]}, new int[]{PackageManager.PERMISSION_DENIED});
+        surface(magnifier, true);
+        assertNotNull(ReflectionHelpers.getField(magnifier, "mCameraDevice"));
+
+        shadowOf(app).denyPermissions(both);
+        magnifier = Robolectric.buildActivity(MagnifierActivity.class).setup().get();
+        magnifier.onRequestPermissionsResult(2, both, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        surface(magnifier, true);
+        assertNull(ReflectionHelpers.getField(magnifier, "mCameraDevice"));
+    }
+
+    @Test
+    public void previewWaitsForTheNewSurfaceAfterTheBackground() {
+        app.getSharedPreferences("magnifier", Context.MODE_PRIVATE).edit().putInt("count", 1).commit();
+        ActivityController<MagnifierActivity> controller = Robolectric.buildActivity(MagnifierActivity.class).setup();
+        MagnifierActivity magnifier = controller.get();
+        surface(magnifier, true);
+        controller.pause();
+        surface(magnifier, false);
+        controller.resume();
+        Camera camera = ReflectionHelpers.getField(magnifier, "mCameraDevice");
+        assertFalse(shadowOf(camera).isPreviewing());
+        surface(magnifier, true);
+        assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
     public void brightnessStepsStopAtTheirLimits() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 150);
-        MagnifierActivity magnifier = startMagnifier();
+        MagnifierActivity magnifier = startMagnifier(40);
         magnifier.lightAddButtonOnClick(null);
         assertEquals("亮度已增加", Speech.last());
         assertEquals(200 / 255f, magnifier.getWindow().getAttributes().screenBrightness, 0.001);
@@ -110,7 +164,7 @@ public class MagnifierTest {
 
     @Test
     public void flashButtonTogglesTheTorch() {
-        MagnifierActivity magnifier = startMagnifier();
+        MagnifierActivity magnifier = startMagnifier(40);
         Camera camera = ReflectionHelpers.getField(magnifier, "mCameraDevice");
         magnifier.flashButtonOnClick(null);
         assertEquals("闪光灯已开启", Speech.last());
@@ -122,7 +176,7 @@ public class MagnifierTest {
 
     @Test
     public void pictureIsSavedAndShownZoomable() {
-        MagnifierActivity magnifier = startMagnifier();
+        MagnifierActivity magnifier = startMagnifier(40);
         Bitmap page = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.YELLOW);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();

@@ -117,6 +117,19 @@ public class MainMenuTest {
     }
 
     @Test
+    public void refusedPermissionOpensNothing() {
+        lifeActivity menu = startMenu(1);
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        tapRow(menu, R.id.main_layout_id, 9);
+        menu.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, denied);
+        assertEquals(5, shadowOf(menu).getLastRequestedPermission().requestCode);
+        assertNull(nextStarted(menu));
+        tapRow(menu, R.id.main_layout_id, 1);
+        menu.onRequestPermissionsResult(11, new String[]{Manifest.permission.CAMERA}, denied);
+        assertNull(nextStarted(menu));
+    }
+
+    @Test
     public void firstRunPrivacyAgreeStoresTheCountAndNotifiesTheMenu() {
         lifeActivity menu = startMenu(0);
         assertEquals(Money_Privacy.class.getName(), nextStarted(menu));

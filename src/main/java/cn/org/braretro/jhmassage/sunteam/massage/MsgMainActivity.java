@@ -78,6 +78,7 @@ public class MsgMainActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        unregisterReceiver(userReceiver);
         
         if(TtsUtils.getInstance() != null)
         {
@@ -181,8 +182,8 @@ public class MsgMainActivity extends Activity
 	    	    // Only message 1 reloads the user list; other codes are ignored.
 	    	    if(msg.what == 1)
 	    		{
-	    	    		mMenuList = CustomDefineUser.getUserListItem();
-	    			onCreate(null);
+	    	    		mUserList = mMenuList = CustomDefineUser.getUserListItem();
+	    			setListAdpterEx(mMenuList);
 	    		}
 	    }
 	};
@@ -289,5 +290,5 @@ public class MsgMainActivity extends Activity
      */
     public static final String MASSAGE_MOD_USER = "massage.action.update.user";
     public static final int REQUEST_EXTERNAL_STORAGE = 1;
-    static UserReceiver userReceiver = null;
+    UserReceiver userReceiver = null;
 }

@@ -145,6 +145,15 @@ public class MassageTest {
     }
 
     @Test
+    public void reloadMessageRefreshesTheListAndItsEditButtons() {
+        CustomDefineUser.setCustomUser("用户3", "Sam");
+        main.mHander.sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sam", row(2));
+        assertEquals("Sam", ((EditText) openRename(2).findViewById(R.id.ev_username)).getText().toString());
+    }
+
+    @Test
     public void renameCancelCloses() {
         Intent intent = new Intent().putExtra("ID", 0).putExtra("USERNAME", "用户1");
         userModifyActivity modify = Robolectric.buildActivity(userModifyActivity.class, intent).setup().get();
