@@ -102,7 +102,7 @@ public class MagnifierActivity extends Activity {
         // check. A null admin asks whether any admin has disabled the camera. getDeclaredMethod
         // finds only methods declared on that class itself.
         if (hasMethod(DevicePolicyManager.class, "getCameraDisabled", new Class[]{ComponentName.class}) &&
-                ((DevicePolicyManager) act.getSystemService("device_policy")).getCameraDisabled(null)) {
+                ((DevicePolicyManager) act.getSystemService(Context.DEVICE_POLICY_SERVICE)).getCameraDisabled(null)) {
             throw new CameraDisabledException();
         }
     }
@@ -159,9 +159,9 @@ public class MagnifierActivity extends Activity {
             // Set before startPreview, which returns early unless the surface is ready.
             mIsSurfaceViewReady = true;
             if (mCameraDevice == null) {
-                // Opens the camera here only when permissionState is 2 (granted), the same value
-                // as this request code. Otherwise it returns and the preview stays off.
-                if (permissionState != MY_PERMISSIONS_REQUEST_CALL_CAMERA) {
+                // Opens the camera here only when permissionState is 2 (granted). Otherwise it
+                // returns and the preview stays off.
+                if (permissionState != 2) {
                     return;
                 }
                 mCameraDevice = Camera.open();
@@ -206,7 +206,7 @@ public class MagnifierActivity extends Activity {
         throwIfCameraDisabled(this);
         try {
             if (mCameraDevice == null) {
-                if (permissionState == MY_PERMISSIONS_REQUEST_CALL_CAMERA) {
+                if (permissionState == 2) {
                     mCameraDevice = Camera.open();
                 }
             }
@@ -216,7 +216,7 @@ public class MagnifierActivity extends Activity {
         }
     }
 
-    private void outputSizes(List list) {
+    private void outputSizes(List<Camera.Size> list) {
         // Logs each supported size. A null list and an empty list are logged as "null" and
         // "empty".
         if (list == null) {
@@ -227,9 +227,9 @@ public class MagnifierActivity extends Activity {
             Log.i(TAG, "empty");
             return;
         }
-        Iterator iterator = list.iterator();
+        Iterator<Camera.Size> iterator = list.iterator();
         while (iterator.hasNext()) {
-            Camera.Size size = (Camera.Size) iterator.next();
+            Camera.Size size = iterator.next();
             Log.i(TAG, size.width + " " + size.height);
         }
 
@@ -251,45 +251,45 @@ public class MagnifierActivity extends Activity {
         }
     }
 
-    private Camera.Size getPreviewSizeWithRatio(List list, double d) {
-        Camera.Size localSize = null;
+    private Camera.Size getPreviewSizeWithRatio(List<Camera.Size> list, double targetRatio) {
+        Camera.Size bestSize = null;
         if (list != null) {
             int maxHeight = 0;
-            Iterator localIterator = list.iterator();
-            while (localIterator.hasNext()) {
-                Camera.Size size = (Camera.Size) localIterator.next();
+            Iterator<Camera.Size> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                Camera.Size size = iterator.next();
                 // A size matches when its width/height lies within 0.27 of the target. For a
                 // 2340x1080 screen (2.167), a 2160x1080 size (2.0, off by 0.167) passes and a
                 // 1920x1080 size (1.778, off by 0.389) fails.
-                if (Math.abs((double) size.width / size.height - d) <= 0.27) {
+                if (Math.abs((double) size.width / size.height - targetRatio) <= 0.27) {
                     // Strict comparison, so among matches with equal height the first listed is
                     // kept. Returns null if the list is null or nothing matches.
                     if (size.height > maxHeight) {
                         maxHeight = size.height;
-                        localSize = size;
+                        bestSize = size;
                     }
                 }
             }
         }
-        return localSize;
+        return bestSize;
     }
 
-    private Camera.Size getPreviewSizeWithoutRatio(List list) {
-        Camera.Size localSize = null;
+    private Camera.Size getPreviewSizeWithoutRatio(List<Camera.Size> list) {
+        Camera.Size widestSize = null;
         if (list != null) {
-            int j = 0;
-            Iterator localIterator = list.iterator();
-            while (localIterator.hasNext()) {
-                Camera.Size size = (Camera.Size) localIterator.next();
+            int maxWidth = 0;
+            Iterator<Camera.Size> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                Camera.Size size = iterator.next();
                 // Fallback when no size matches the ratio: the widest size wins. Returns null only
                 // for a null or empty list.
-                if (size.width > j) {
-                    j = size.width;
-                    localSize = size;
+                if (size.width > maxWidth) {
+                    maxWidth = size.width;
+                    widestSize = size;
                 }
             }
         }
-        return localSize;
+        return widestSize;
     }
 
     private void setBestPreviewSize() {
@@ -307,11 +307,11 @@ public class MagnifierActivity extends Activity {
             screenAspectRatio = (double) point.y / point.x;
         }
         Camera.Size previewSize = getOptimalPreviewSize(previewSizes, screenAspectRatio);
-        Camera.Size size2 = mParameters.getPreviewSize();
+        Camera.Size currentSize = mParameters.getPreviewSize();
 
         // Only writes a new preview size when it differs from the current one and a candidate was
         // found.
-        if (!size2.equals(previewSize)) {
+        if (!currentSize.equals(previewSize)) {
             if (previewSize != null) {
                 Log.d(TAG, "set preview size :" + previewSize.width + " + " + previewSize.height);
                 mParameters.setPreviewSize(previewSize.width, previewSize.height);
@@ -324,9 +324,9 @@ public class MagnifierActivity extends Activity {
      * 设置最佳的图片分辨率
      */
     private void setBestPictureSize() {
-        List<Camera.Size> previewSizes = mParameters.getSupportedPictureSizes();
+        List<Camera.Size> pictureSizes = mParameters.getSupportedPictureSizes();
         Log.i(TAG, "supported picture sizes:");
-        outputSizes(previewSizes);
+        outputSizes(pictureSizes);
 
         //屏幕分辨率
         Point point = getRealDisplaySize();
@@ -338,20 +338,20 @@ public class MagnifierActivity extends Activity {
             screenAspectRatio = (double) point.y / point.x;
         }
         //按屏幕宽高比选取最合适的尺寸
-        Camera.Size previewSize = getOptimalPreviewSize(previewSizes, screenAspectRatio);
-        Log.e(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!size.width = " + previewSize.width + "size.height = " + previewSize.height);
+        Camera.Size pictureSize = getOptimalPreviewSize(pictureSizes, screenAspectRatio);
+        Log.e(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!size.width = " + pictureSize.width + "size.height = " + pictureSize.height);
         //当前图片尺寸
-        Camera.Size size2 = mParameters.getPictureSize();
+        Camera.Size currentSize = mParameters.getPictureSize();
 
-        if (!size2.equals(previewSize)) {
-            if (previewSize != null) {
-                Log.d(TAG, "set preview size :" + previewSize.width + " + " + previewSize.height);
-                mParameters.setPictureSize(previewSize.width, previewSize.height);
+        if (!currentSize.equals(pictureSize)) {
+            if (pictureSize != null) {
+                Log.d(TAG, "set picture size :" + pictureSize.width + " + " + pictureSize.height);
+                mParameters.setPictureSize(pictureSize.width, pictureSize.height);
             }
         }
-        Log.e(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!size.width = " + previewSize.width + "size.height = " + previewSize.height);
-        Camera.Size size1 = mParameters.getPictureSize();
-        Log.e(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!size1.width = " + size1.width + "size1.height = " + size1.height);
+        Log.e(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!size.width = " + pictureSize.width + "size.height = " + pictureSize.height);
+        Camera.Size newSize = mParameters.getPictureSize();
+        Log.e(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!newSize.width = " + newSize.width + "newSize.height = " + newSize.height);
 
     }
 
@@ -361,7 +361,7 @@ public class MagnifierActivity extends Activity {
         outputValues(list);
 
         isSupported(Camera.Parameters.FOCUS_MODE_AUTO, list);
-        mParameters.setFocusMode("auto");
+        mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
     }
 
     private void setMagnifierFocus() {
@@ -459,13 +459,13 @@ public class MagnifierActivity extends Activity {
 
     private void setZoom() {
         if (mParameters.isZoomSupported()) {
-            int mCurrentZoomRatio = mParameters.getZoom();
-            int mMaxZoomLevel = mParameters.getMaxZoom();
-            Log.i(TAG, "zoom :" + mCurrentZoomRatio + " max zoom: " + mMaxZoomLevel);
+            int currentZoom = mParameters.getZoom();
+            int maxZoomLevel = mParameters.getMaxZoom();
+            Log.i(TAG, "zoom :" + currentZoom + " max zoom: " + maxZoomLevel);
 
             int zoom = 10;
-            if (mMaxZoomLevel < 10) {
-                zoom = mMaxZoomLevel;
+            if (maxZoomLevel < 10) {
+                zoom = maxZoomLevel;
             }
             Log.d(TAG, "set zoom :" + zoom);
             mParameters.setZoom(zoom);
@@ -478,19 +478,19 @@ public class MagnifierActivity extends Activity {
         }
 
         if (mParameters.isZoomSupported()) {
-            int mCurrentZoomRatio = mParameters.getZoom();
-            int mMaxZoomLevel = mParameters.getMaxZoom();
-            Log.i(TAG, "mParameters.getMaxZoom():" + mMaxZoomLevel);
+            int currentZoom = mParameters.getZoom();
+            int maxZoomLevel = mParameters.getMaxZoom();
+            Log.i(TAG, "mParameters.getMaxZoom():" + maxZoomLevel);
             // A zoom of 0 is treated as 1, so doubling moves off 0 (0 to 2).
-            if (mCurrentZoomRatio <= 0) mCurrentZoomRatio = ZOOM_MIN;
+            if (currentZoom <= 0) currentZoom = ZOOM_MIN;
             // The top step is ZOOM_MAX, or the camera's own maximum where that is lower.
-            int maxZoom = Math.min(ZOOM_MAX, mMaxZoomLevel);
-            if (mCurrentZoomRatio >= maxZoom) {
+            int maxZoom = Math.min(ZOOM_MAX, maxZoomLevel);
+            if (currentZoom >= maxZoom) {
                 Tts.startTTS(mContext, "已放大至最大" + maxZoom + "倍");
             } else {
 
                 // Doubles the current value, for example 8 to 16, up to the top step.
-                int zoom = Math.min(mCurrentZoomRatio * 2, maxZoom);
+                int zoom = Math.min(currentZoom * 2, maxZoom);
                 mParameters.setZoom(zoom);
                 mCameraDevice.setParameters(mParameters);
                 Tts.startTTS(mContext, zoom + "倍");
@@ -501,14 +501,13 @@ public class MagnifierActivity extends Activity {
     private void ZoomOut() {
         if (mParameters == null) return;
         if (mParameters.isZoomSupported()) {
-            int mCurrentZoomRatio = mParameters.getZoom();
-            int mMaxZoomLevel = mParameters.getMaxZoom();
-            if (mCurrentZoomRatio <= 1) {
+            int currentZoom = mParameters.getZoom();
+            if (currentZoom <= ZOOM_MIN) {
                 Tts.startTTS(mContext, "已缩小到最小" + ZOOM_MIN + "倍");
             } else {
                 // Integer halving, for example 16 to 8 and 3 to 1. Stops at 1, so halving never
                 // reaches 0.
-                int zoom = mCurrentZoomRatio / 2;
+                int zoom = currentZoom / 2;
                 mParameters.setZoom(zoom);
                 mCameraDevice.setParameters(mParameters);
                 Tts.startTTS(mContext, zoom + "倍");
@@ -519,10 +518,8 @@ public class MagnifierActivity extends Activity {
     private void ZoomRestore() {
         if (mParameters == null) return;
         if (mParameters.isZoomSupported()) {
-            int mCurrentZoomRatio = mParameters.getZoom();
-            int mMaxZoomLevel = mParameters.getMaxZoom();
             // Resets to 1, the same floor ZoomOut stops at.
-            int zoom = 1;
+            int zoom = ZOOM_MIN;
             mParameters.setZoom(zoom);
             mCameraDevice.setParameters(mParameters);
             Tts.startTTS(mContext, "重置至" + zoom + "倍");
@@ -552,7 +549,7 @@ public class MagnifierActivity extends Activity {
 
     private void setScreenBrightness(int value) {
         Window window = this.getWindow();
-        WindowManager.LayoutParams mWindowParams = window.getAttributes();
+        WindowManager.LayoutParams windowParams = window.getAttributes();
 
         // Changes only this window's brightness, mapped to 0..1. For example, 130 gives 130/255 =
         // 0.51. Negative values become 10 and values over 255 become 255.
@@ -562,8 +559,8 @@ public class MagnifierActivity extends Activity {
             value = 255;
         }
 
-        mWindowParams.screenBrightness = value / 255f;
-        window.setAttributes(mWindowParams);
+        windowParams.screenBrightness = value / 255f;
+        window.setAttributes(windowParams);
     }
 
     private void addBrightness() {
@@ -693,8 +690,8 @@ public class MagnifierActivity extends Activity {
     }
 
     public int getDisplayOrientation(int degrees) {
-        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-        android.hardware.Camera.getCameraInfo(0, info);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(0, info);
         // Offset of camera 0's sensor from the given rotation, kept within 0..359. For example, a
         // sensor at 90 with degrees 270 gives (90 - 270 + 360) % 360 = 180.
         return (info.orientation - degrees + 360) % 360;
@@ -717,20 +714,20 @@ public class MagnifierActivity extends Activity {
     }
 
     /**
-     * Expects at least one size, because the log line reads localSize's fields.
+     * Expects at least one size, because the log line reads optimalSize's fields.
      */
     public Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, double targetRatio) {
-        Camera.Size localSize = getPreviewSizeWithRatio(sizes, targetRatio);
-        if (localSize == null) {
-            localSize = getPreviewSizeWithoutRatio(sizes);
+        Camera.Size optimalSize = getPreviewSizeWithRatio(sizes, targetRatio);
+        if (optimalSize == null) {
+            optimalSize = getPreviewSizeWithoutRatio(sizes);
         }
-        Log.e(TAG,"###################################### localSize.width = "+localSize.width+"localSize.height = "+localSize.height);
-        return localSize;
+        Log.e(TAG,"###################################### optimalSize.width = "+optimalSize.width+"optimalSize.height = "+optimalSize.height);
+        return optimalSize;
     }
 
     public boolean isSupported(String value, List supported) {
         // A null list means the camera reports nothing, which counts as unsupported.
-        return supported == null ? false : supported.indexOf(value) >= 0;
+        return supported != null && supported.indexOf(value) >= 0;
     }
 
     public Point getRealDisplaySize() {
@@ -768,11 +765,11 @@ public class MagnifierActivity extends Activity {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("count", ++count);
         editor.commit();
-        surfaceView = (SurfaceView) findViewById(R.id.preview);
+        surfaceView = findViewById(R.id.preview);
         mPreviewHolder = surfaceView.getHolder();
         mPreviewHolder.addCallback(surfaceCallback);
 
-        zoomFlash = (ImageView) findViewById(R.id.zoomFlash);
+        zoomFlash = findViewById(R.id.zoomFlash);
 
         sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // 注册加速度传感器监听
@@ -882,7 +879,7 @@ public class MagnifierActivity extends Activity {
     int STATUS_NONE = 0;
     int STATUS_MOVE = 1;
     int STATUS_STATIC = 2;
-    int STATUE = STATUS_NONE;
+    int status = STATUS_NONE;
     long lastStaticStamp = 0;
     boolean canFocusIn = false;
 
@@ -907,7 +904,7 @@ public class MagnifierActivity extends Activity {
                     oldSecond = second;
 
                 }
-                if (STATUE != STATUS_NONE) {
+                if (status != STATUS_NONE) {
                     int px = Math.abs(mX - _x);
                     int py = Math.abs(mY - _y);
                     int pz = Math.abs(mZ - _z);
@@ -916,12 +913,12 @@ public class MagnifierActivity extends Activity {
                     // (1,0,0) gives 1.0, which counts as still.
                     double oc = Math.sqrt(px * px + py * py + pz * pz);
                     if (oc > 1.4) {
-                        STATUE = STATUS_MOVE;
+                        status = STATUS_MOVE;
                     } else {
                         // Only the step from moving to still arms a focus, and it is used at once.
                         // Each time the phone settles it triggers exactly one autofocus, not one
                         // on every still reading.
-                        if (STATUE == STATUS_MOVE) {
+                        if (status == STATUS_MOVE) {
                             lastStaticStamp = nowStamp;
                             canFocusIn = true;
                         }
@@ -929,13 +926,13 @@ public class MagnifierActivity extends Activity {
                             canFocusIn = false;
                             myAutoFocus();
                         }
-                        STATUE = STATUS_STATIC;
+                        status = STATUS_STATIC;
                     }
                 } else {
                     // The first reading only seeds mX/mY/mZ and marks the phone still. There is no
                     // previous value to compare against yet.
                     lastStaticStamp = nowStamp;
-                    STATUE = STATUS_STATIC;
+                    status = STATUS_STATIC;
                 }
                 mX = _x;
                 mY = _y;
