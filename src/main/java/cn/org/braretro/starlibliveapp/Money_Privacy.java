@@ -41,11 +41,11 @@ public class Money_Privacy extends Activity {
 
 
 //获取目标文字区域
-        tv_privacy = (TextView) findViewById(R.id.tv_privacy);
+        tv_privacy = findViewById(R.id.tv_privacy);
 //（可选）设置软件可滚动的属性
         tv_privacy.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        btn_receive = (Button) findViewById(R.id.btn_receive);
+        btn_receive = findViewById(R.id.btn_receive);
         btn_receive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,17 +53,17 @@ public class Money_Privacy extends Activity {
                 SharedPreferences.Editor editor = lifeActivity.preferences.edit();//获取编辑器
                 editor.putInt("count",++lifeActivity.privacyCount);
                 editor.commit();//提交修改
-                // The message (what = 11) is sent only if a handler has been registered.
+                // The message is sent only if a handler has been registered.
                 if (mHandler != null) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 11;
+                    message.what = lifeActivity.RUN_REQUEST_PRIVILEDGE;
                     mHandler.sendMessage(message);
                 }
                 finish();
             }
         });
 
-        btn_refuse = (Button) findViewById(R.id.btn_refuse);
+        btn_refuse = findViewById(R.id.btn_refuse);
         btn_refuse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

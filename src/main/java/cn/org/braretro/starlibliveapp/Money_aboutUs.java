@@ -15,7 +15,7 @@ public class Money_aboutUs extends Activity {
         // Must come before setContentView, or requesting the feature throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE); //hide titlebar on display
         setContentView(R.layout.money_aboutus);
-        mTextView = (TextView) findViewById(R.id.interval);
+        mTextView = findViewById(R.id.interval);
         // The text is built as front string + version name + back string.
         mTextView.setText(
                 getResources().getString(R.string.aboutusFront)

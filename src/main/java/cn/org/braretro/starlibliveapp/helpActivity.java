@@ -23,7 +23,7 @@ public class helpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        listView = (ListView)findViewById(R.id.helplist);
+        listView = findViewById(R.id.helplist);
         getDatalist();
         helpAdapter adapter = new helpAdapter(list,this);
         listView.setAdapter(adapter);
@@ -38,16 +38,13 @@ public class helpActivity extends Activity {
                 switch (position)
                 {
                     case 0:
-                        Intent mIntent = new Intent(helpActivity.this,Money_Privacy.class);
-                        startActivity(mIntent);
+                        startActivity(new Intent(helpActivity.this,Money_Privacy.class));
                         break;
                     case 1:
-                        Intent mIntent1 = new Intent(helpActivity.this,ColorQuestionActivity.class);
-                        startActivity(mIntent1);
+                        startActivity(new Intent(helpActivity.this,ColorQuestionActivity.class));
                         break;
                     case 2:
-                        Intent mIntent2 = new Intent(helpActivity.this,Money_aboutUs.class);
-                        startActivity(mIntent2);
+                        startActivity(new Intent(helpActivity.this,Money_aboutUs.class));
                         break;
 
                 }
@@ -57,20 +54,20 @@ public class helpActivity extends Activity {
 
     private void getDatalist()
     {
-        // b and c are parallel arrays; the loop bound 3 must equal both lengths.
-        String [] b = {"隐私协议","问题反馈","关于我们"};
-        int []c= {R.drawable.area3x,R.drawable.question3x,R.drawable.aboutus3x};
+        // titles and icons are parallel arrays of the same length.
+        String [] titles = {"隐私协议","问题反馈","关于我们"};
+        int []icons= {R.drawable.area3x,R.drawable.question3x,R.drawable.aboutus3x};
 
         // Entries are appended, so calling this twice duplicates the rows.
         if (list == null)
         {
             list = new ArrayList<helpItem>();
         }
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < titles.length; i++)
         {
             helpItem item = new helpItem();
-            item.resource = c[i];
-            item.text = b[i];
+            item.resource = icons[i];
+            item.text = titles[i];
             list.add(item);
         }
     }

@@ -39,9 +39,9 @@ public class lifeActivity extends Activity {
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.MOUNT_UNMOUNT_FILESYSTEMS"};
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS};
     private static final int REQUEST_EXTERNAL_COLOR = 2;
 
     private static final int REQUEST_EXTERNAL_COLOR_CAMERA = 21;
@@ -106,7 +106,7 @@ public class lifeActivity extends Activity {
         }
         // The menu button lives in the custom title layout, so it is looked up through the window
         // and may be absent.
-        Button btn = (Button)getWindow().findViewById(R.id.menu);
+        Button btn = getWindow().findViewById(R.id.menu);
         if(btn != null){
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -164,15 +164,13 @@ public class lifeActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The literal codes here must match the constants passed to myRequetPermission and
-        // cameraPermission: 6 and 7 are OCR and massage, 2, 3 and 5 are storage requests for
-        // color, magnifier and money, 11 is the face detector's camera request, and 21, 31, 51 and
-        // 61 are the follow-up camera requests. The first permission asked, storage's or the
+        // The codes here must match those passed to myRequetPermission and cameraPermission: 11 is
+        // the face detector's camera request and 61 the OCR's follow-up camera request. The first permission asked, storage's or the
         // camera's, must be granted, or nothing opens.
         if(grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
             return;
         }
-        if(requestCode == 6){
+        if(requestCode == REQUEST_EXTERNAL_OCR){
 
             if(grantResults != null && grantResults.length > 0){
                 if(cameraPermission(61)){
@@ -180,7 +178,7 @@ public class lifeActivity extends Activity {
                 }
 
             }
-        }else if(requestCode == 7){
+        }else if(requestCode == REQUEST_EXTERNAL_MASSAGE){
 
             if(grantResults != null && grantResults.length > 0){
                 startActivity(MsgMainActivity.class);
@@ -189,24 +187,24 @@ public class lifeActivity extends Activity {
         }
 
         // Storage came first for these features, so camera is checked next. If camera still has to
-        // be asked for, the launch waits for the 21, 31, 51 or 61 callback below.
-        if(requestCode == 2){
+        // be asked for, the launch waits for the camera request's callback below.
+        if(requestCode == REQUEST_EXTERNAL_COLOR){
             if(grantResults != null && grantResults.length > 0){
-                if(cameraPermission(21)){
+                if(cameraPermission(REQUEST_EXTERNAL_COLOR_CAMERA)){
                     startActivity(MyCamera.class);
                 }
             }
-        }else if(requestCode == 3){
+        }else if(requestCode == REQUEST_EXTERNAL_MAGNIFY){
 
             if(grantResults != null && grantResults.length > 0){
-                if(cameraPermission(31)){
+                if(cameraPermission(REQUEST_EXTERNAL_MAGNIFY_CAMERA)){
                     startActivity(MagnifierActivity.class);
                 }
             }
-        }else if(requestCode == 5){
+        }else if(requestCode == REQUEST_EXTERNAL_MONEY){
 
             if(grantResults != null && grantResults.length > 0){
-                if(cameraPermission(51)){
+                if(cameraPermission(REQUEST_EXTERNAL_MONEY_CAMERA)){
                     startActivity(MainActivity.class);
                 }
             }
@@ -214,15 +212,15 @@ public class lifeActivity extends Activity {
             if(grantResults != null && grantResults.length > 0){
                 startActivity(CameraMainActivity.class);
             }
-        }else if(requestCode == 21){
+        }else if(requestCode == REQUEST_EXTERNAL_COLOR_CAMERA){
             if(grantResults != null && grantResults.length > 0){
                 startActivity(MyCamera.class);
             }
-        }else if(requestCode == 31){
+        }else if(requestCode == REQUEST_EXTERNAL_MAGNIFY_CAMERA){
             if(grantResults != null && grantResults.length > 0){
                 startActivity(MagnifierActivity.class);
             }
-        }else if(requestCode == 51){
+        }else if(requestCode == REQUEST_EXTERNAL_MONEY_CAMERA){
             if(grantResults != null && grantResults.length > 0){
                 startActivity(MainActivity.class);
             }
@@ -270,10 +268,10 @@ public class lifeActivity extends Activity {
                 startActivity(CbpDictionary.class);
                 break;
             // Storage is checked before camera. Tapping this row with neither granted first asks
-            // with code 2; the camera request follows in the callback.
+            // with REQUEST_EXTERNAL_COLOR; the camera request follows in the callback.
             case 7:
                 if(myRequetPermission(REQUEST_EXTERNAL_COLOR)){
-                    if(cameraPermission(21)){
+                    if(cameraPermission(REQUEST_EXTERNAL_COLOR_CAMERA)){
                         startActivity(MyCamera.class);
                     }
                 }
@@ -281,7 +279,7 @@ public class lifeActivity extends Activity {
             case 8:
 
                 if(myRequetPermission(REQUEST_EXTERNAL_MAGNIFY)){
-                    if(cameraPermission(31)){
+                    if(cameraPermission(REQUEST_EXTERNAL_MAGNIFY_CAMERA)){
                         startActivity(MagnifierActivity.class);
                     }
                 }
@@ -289,7 +287,7 @@ public class lifeActivity extends Activity {
             case 9:
 
                 if(myRequetPermission(REQUEST_EXTERNAL_MONEY)){
-                    if(cameraPermission(51)){
+                    if(cameraPermission(REQUEST_EXTERNAL_MONEY_CAMERA)){
                         startActivity(MainActivity.class);
                     }
                 }
