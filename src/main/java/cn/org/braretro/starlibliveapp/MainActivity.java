@@ -32,11 +32,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private MySurfaceView surfaceView = null;
-    private Button ImgViewFlash = null;
-    private Button ImgViewSetting = null;
+    private Button flashButton = null;
+    private Button settingButton = null;
     private final int READ_CAMERA_CODE = 10;
     private final int READ_STROAGE_CODE = 11;
-    private boolean touchOn = false;
+    private boolean torchOn = false;
     private Point point = null;
     SharedPreferences preferences;
 
@@ -82,28 +82,28 @@ public class MainActivity extends AppCompatActivity {
         Tts.initTTS(this);
 
         //闪光灯
-        ImgViewFlash = (Button) findViewById(R.id.btnFlash);
-        ImgViewSetting = (Button) findViewById(R.id.btnSetting); //设置
-        ImgViewFlash.setOnClickListener(new View.OnClickListener() {
+        flashButton = findViewById(R.id.btnFlash);
+        settingButton = findViewById(R.id.btnSetting); //设置
+        flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setTorch receives the state from before the toggle, and touchOn is flipped
+                // setTorch receives the state from before the toggle, and torchOn is flipped
                 // afterwards.
-                if (!touchOn) {
+                if (!torchOn) {
                     // surfaceView is assigned further down in onCreate. This listener reads it
                     // only on a click, after onCreate has returned.
-                    surfaceView.setTorch(touchOn);
-                    touchOn = true;
+                    surfaceView.setTorch(torchOn);
+                    torchOn = true;
                     Tts.startTTS(MainActivity.this, getString(R.string.button_torch_on)); //闪光灯on
                 } else {
-                    surfaceView.setTorch(touchOn);
-                    touchOn = false;
+                    surfaceView.setTorch(torchOn);
+                    torchOn = false;
                     Tts.startTTS(MainActivity.this, getString(R.string.button_torch_off)); //闪光灯off
                 }
             }
         });
         //设置页面
-        ImgViewSetting.setOnClickListener(new View.OnClickListener() {
+        settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, helpActivity.class);
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        surfaceView = (MySurfaceView) findViewById(R.id.preview); //opencv初始化
+        surfaceView = findViewById(R.id.preview); //opencv初始化
         if (point == null) {
             point = new Point();
         }
@@ -143,12 +143,12 @@ public class MainActivity extends AppCompatActivity {
      * removes the activities above the relaunched one, and the REBOOT extra marks the restart.
      */
     public void reStartApp() {
-        Intent mStartActivity = getBaseContext().getPackageManager()
+        Intent intent = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(
                         getBaseContext().getPackageName());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mStartActivity.putExtra("REBOOT", "reboot");
-        startActivity(mStartActivity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("REBOOT", "reboot");
+        startActivity(intent);
     }
 
     public native String stringFromJNI();
@@ -177,7 +177,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void moneyInit() {
-        String xmlFolder = getPackageResourcePath();
         RecognitionProc.moneyRecognitionInit(overWriteXMLFile());
     }
 

@@ -59,8 +59,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         bQuit = false;
         holder = this.getHolder();
         holder.addCallback(this);
-        // Starts the polling thread early; it does nothing until tackPicture sets bRecog.
-        tackPicture1();
+        // Starts the polling thread early; it does nothing until takePicture sets bRecog.
+        startCaptureThread();
     }
 
     public void setSurfaceViewPoint(Point pot) {
@@ -102,7 +102,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         // Assumes surfaceCreated already opened the camera.
         Camera.Parameters parameters = mCamera.getParameters();
         parameters.setPictureFormat(ImageFormat.JPEG);
-        parameters.setFocusMode("continuous-picture");
+        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
         // Both size choices read mPoint, so setSurfaceViewPoint must be called before the surface
         // is laid out.
@@ -112,7 +112,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         mCamera.startPreview();
         mCamera.cancelAutoFocus();
         // Arms the first capture; later captures are armed after each recognition finishes.
-        tackPicture();
+        takePicture();
     }
 
     //这个方法在surfaceView被销毁的时候被调用，这里要记得将相机资源释放了
@@ -137,11 +137,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
      * overall. The size is applied only when it differs from the current picture size.
      */
     private void setBestPictureSize(Camera.Parameters parameters) {
-        List<Camera.Size> rawSupportedSizes = parameters.getSupportedPictureSizes();
-        parameters.getSupportedPictureSizes();
-        List<Camera.Size> supportedSizes = rawSupportedSizes;
+        List<Camera.Size> supportedSizes = parameters.getSupportedPictureSizes();
         Log.i(TAG,"supported picture sizes:");
-        outputSizes(rawSupportedSizes);
+        outputSizes(supportedSizes);
         Point currentDisplaySize = getRealDisplaySize();
         double currentRatio;
         // Long side over short side, so the ratio is ≥ 1 in either orientation. Example: 1080x1920
@@ -153,24 +151,21 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             currentRatio = (double) currentDisplaySize.y / currentDisplaySize.x;
         }
         Size size = getOptimalPreviewSize(supportedSizes, currentRatio);
-        Camera.Size previewSize = parameters.getPictureSize();
-        if (!previewSize.equals(size) && size != null) {
-            Log.d(TAG,"set preview size :"+size.width+" + "+size.height);
+        Camera.Size currentSize = parameters.getPictureSize();
+        if (!currentSize.equals(size) && size != null) {
+            Log.d(TAG,"set picture size :"+size.width+" + "+size.height);
             parameters.setPictureSize(size.width,size.height);
             Log.e(TAG,"size.width = "+size.width+"size.height = "+size.height);
         }
-        Camera.Size mSize = parameters.getPictureSize();
     }
 
     /**
      * Same selection as setBestPictureSize, but applied to the preview size.
      */
     private void setBestPreviewSize(Camera.Parameters parameters) {
-        List<Camera.Size> rawSupportedSizes = parameters.getSupportedPreviewSizes();
-        parameters.getSupportedPictureSizes();
-        List<Camera.Size> supportedSizes = rawSupportedSizes;
+        List<Camera.Size> supportedSizes = parameters.getSupportedPreviewSizes();
         Log.i(TAG,"supported preview sizes:");
-        outputSizes(rawSupportedSizes);
+        outputSizes(supportedSizes);
         Point currentDisplaySize = getRealDisplaySize();
         double currentRatio;
         if (currentDisplaySize.x >= currentDisplaySize.y) {
@@ -180,8 +175,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             currentRatio = (double) currentDisplaySize.y / currentDisplaySize.x;
         }
         Size size = getOptimalPreviewSize(supportedSizes, currentRatio);
-        Camera.Size previewSize = parameters.getPreviewSize();
-        if (!previewSize.equals(size) && size != null) {
+        Camera.Size currentSize = parameters.getPreviewSize();
+        if (!currentSize.equals(size) && size != null) {
             Log.d(TAG,"set preview size :"+size.width+" + "+size.height);
             parameters.setPreviewSize(size.width,size.height);
             Log.e(TAG,"size.width = "+size.width+"size.height = "+size.height);
@@ -323,30 +318,28 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             Tts.startTTS(mContext, "暂停识别");
         } else {
             Tts.startTTS(mContext, "开始识别");
-            tackPicture();
+            takePicture();
         }
     }
 
     private String getDeviceId() {
-        // MODEL and DEVICE are static fields; the instance is only used to reach them.
-        Build build = new Build();
-        String model = build.MODEL;
-        String device = build.DEVICE;
+        String model = Build.MODEL;
+        String device = Build.DEVICE;
         Log.d(TAG, "model:   " + model);
         Log.d(TAG, "DEVICE:   " + device);
         return model;
     }
 
-    public void tackPicture(){
+    public void takePicture(){
         bRecog = true;
-        tackPicture1();
+        startCaptureThread();
     }
 
     /**
      * At most one polling thread. It checks bRecog every 4000 ms, so a capture can start up to 4 s
      * after arming.
      */
-    public void tackPicture1(){
+    public void startCaptureThread(){
         if(mThread == null) {
             mThread = new Thread(new Runnable() {
                 @Override
@@ -367,7 +360,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                             e.printStackTrace();
                         }
                     }
-                    // Lets a later tackPicture1 start a fresh thread after quitting, unless one
+                    // Lets a later startCaptureThread start a fresh thread after quitting, unless one
                     // has started already.
                     if (mThread == Thread.currentThread()) mThread = null;
                 }
@@ -403,7 +396,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             Log.i(TAG, "保存图片到sdcard...");
             if (null != bMap) {
                 Matrix matrix = new Matrix();
-                matrix.postRotate((float) 90);
+                matrix.postRotate(90);
                 try {
                     bMapRotate = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
                 }
@@ -437,15 +430,15 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             mCamera.startPreview();// 拍完照后，重新开始预览
 
             // Null when no picture was decoded and saved.
-            final String fileName1 = fileName;
+            final String savedFileName = fileName;
             // Runs native recognition and speech off the camera callback. Re-arming afterwards
             // keeps the capture, recognize, capture cycle going, unless recognition is paused.
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    moneyRecognition(fileName1);
+                    moneyRecognition(savedFileName);
                     if (!bPause) {
-                        tackPicture();
+                        takePicture();
                     }
                 }
             });
