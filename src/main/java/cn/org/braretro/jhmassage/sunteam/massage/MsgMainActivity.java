@@ -48,8 +48,8 @@ public class MsgMainActivity extends Activity
         setContentView(R.layout.massage_main);
         // 初始化标题
         mTitle = this.getResources().getString(R.string.main_title);
-        mUserlistView = (ListView)this.findViewById(R.id.userList) ;
-		CustomDefineUser.setActivity(this,mHander);
+        mUserlistView = this.findViewById(R.id.userList);
+		CustomDefineUser.setActivity(this,mHandler);
 		mMenuList = CustomDefineUser.getUserListItem();
 		// Both statics refer to the same list object, so the edit button's lookup in mUserList
 		// matches the rows shown.
@@ -98,7 +98,6 @@ public class MsgMainActivity extends Activity
     	@Override
     	public void onItemClick(AdapterView<?> parent, View v, int position,long id) 
         {
-            String aGetItem = (String) parent.getItemAtPosition(position);
             Intent aIntent = new Intent(MsgMainActivity.this,UserInfoActivity.class);
             // The extra carries the row position, not a stored user id.
             aIntent.putExtra("ID",position); 
@@ -138,28 +137,28 @@ public class MsgMainActivity extends Activity
     }
     
     @Override
-    public boolean onKeyUp(int paramInt, KeyEvent event)
+    public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        // 82 is KeyEvent.KEYCODE_MENU; both its down and up events are consumed, and its release
-        // opens the key-driven editor instead of the options menu.
-        if (82 == paramInt)
+        // Both the menu key's down and up events are consumed, and its release opens the
+        // key-driven editor instead of the options menu.
+        if (KeyEvent.KEYCODE_MENU == keyCode)
         {
         	startFunctionMenu();
         	return true;
         }
         
-        return super.onKeyUp(paramInt, event);
+        return super.onKeyUp(keyCode, event);
     }
     
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent event)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (82 == paramInt)
+        if (KeyEvent.KEYCODE_MENU == keyCode)
         {
         	return true;
         }
         
-        return super.onKeyDown(paramInt, event);
+        return super.onKeyDown(keyCode, event);
     }
 
 	/** Opens the key-driven editor for the selected row; with no row selected (touch mode) nothing opens. */
@@ -174,7 +173,7 @@ public class MsgMainActivity extends Activity
 		startActivityForResult(intent, REQUESTCODE_FUNCTION_MENU);
 	}
 	
-	Handler mHander = new Handler()
+	Handler mHandler = new Handler()
 	{
 	    @Override
 	    public void handleMessage(Message msg)
@@ -227,8 +226,8 @@ public class MsgMainActivity extends Activity
 		{
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list_item, null);//取得视图
-			holder.userText = (TextView) convertView.findViewById(R.id.tvWordItem);
-			holder.btnModify = (ImageView)convertView.findViewById(R.id.bt_wordItem);
+			holder.userText = convertView.findViewById(R.id.tvWordItem);
+			holder.btnModify = convertView.findViewById(R.id.bt_wordItem);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
@@ -249,7 +248,7 @@ public class MsgMainActivity extends Activity
 					public void onClick(View v)
 					{
 						// 如果是修改 ,id为item的位置					
-						int id = ((ImageView)v).getId();
+						int id = v.getId();
 						String data = mUserList.get(id).toString();
 			            Intent aIntent = new Intent(MsgMainActivity.this,userModifyActivity.class);
 			            

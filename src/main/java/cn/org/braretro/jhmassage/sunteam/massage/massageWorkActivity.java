@@ -59,8 +59,7 @@ public class massageWorkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        Intent ikIn = getIntent();
-        Bundle bdData = ikIn.getExtras();
+        Bundle bdData = getIntent().getExtras();
 
         // The ID is read as an int and compared against the long constants below. Any other value
         // returns from onCreate before a layout is set or buttons are wired.
@@ -89,7 +88,7 @@ public class massageWorkActivity extends Activity {
             // Values below 0.1 show as "0". A non-zero tenths digit keeps the decimal, so 7.5
             // gives "7.5". Otherwise the value is truncated, so 8.0 gives "8" and 7.05 gives "7".
             if (dNum < 0.1) {
-                cNum = Integer.toString((int) 0);
+                cNum = Integer.toString(0);
             } else {
                 if ((int) (dNum * 10) % 10 != 0)
                     cNum = Double.toString(dNum);// 有小数点
@@ -110,28 +109,28 @@ public class massageWorkActivity extends Activity {
     // init views
     private void initView() {
         if (gId == DATE_SET) {
-            ev_year = (EditText) findViewById(R.id.ev_year);
-            ev_month = (EditText) findViewById(R.id.ev_month);
-            ev_day = (EditText) findViewById(R.id.ev_day);
+            ev_year = findViewById(R.id.ev_year);
+            ev_month = findViewById(R.id.ev_month);
+            ev_day = findViewById(R.id.ev_day);
             ev_year.setText(Integer.toString(gyear));
             ev_month.setText(Integer.toString(gmonth));
             ev_day.setText(Integer.toString(gday));
         } else if (gId == FORWORK_SET || gId == OVERWORK_SET) {
-            ev_hours = (EditText) findViewById(R.id.ev_hours);
+            ev_hours = findViewById(R.id.ev_hours);
             ev_hours.setText(cNum);
-            tv_hour = (TextView) findViewById(R.id.tv_hours);
+            tv_hour = findViewById(R.id.tv_hours);
             tv_hour.setText("小时");
         } else if (gId == MONEY_SET) {
-            ev_money = (EditText) findViewById(R.id.ev_money);
+            ev_money = findViewById(R.id.ev_money);
             ev_money.setText(cNum);
         }
 
         // Every layout used above must contain data_tips, submit and cancel, because the buttons
         // are dereferenced directly.
-        tv_title = (TextView) findViewById(R.id.data_tips);
+        tv_title = findViewById(R.id.data_tips);
 
-        bt_submit = (Button) findViewById(R.id.submit);
-        bt_cancel = (Button) findViewById(R.id.cancel);
+        bt_submit = findViewById(R.id.submit);
+        bt_cancel = findViewById(R.id.cancel);
 
         // submit button
         bt_submit.setOnClickListener(new View.OnClickListener() {

@@ -42,9 +42,9 @@ public class userModifyActivity extends Activity {
      * 初始化View
      */
     private void InitView() {
-        et_username = (EditText) findViewById(R.id.ev_username);
-        bt_submit = (Button) findViewById(R.id.submit);
-        bt_cancel = (Button) findViewById(R.id.cancel);
+        et_username = findViewById(R.id.ev_username);
+        bt_submit = findViewById(R.id.submit);
+        bt_cancel = findViewById(R.id.cancel);
         if (et_username != null)
             et_username.setText(gUserName);
         bt_submit.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class userModifyActivity extends Activity {
                 // happen only after the rename is stored.
                 if (confirmComplete(newUserName)) {
                     Intent intent = new Intent();
-                    intent.setAction("massage.action.update.user");
+                    intent.setAction(MsgMainActivity.MASSAGE_MOD_USER);
                     sendBroadcast(intent);
                     finish();
                 }
@@ -113,10 +113,10 @@ public class userModifyActivity extends Activity {
         }
 
         // Matching against the existing users is exact and case-sensitive.
-        ArrayList<String> mUserList = MsgMainActivity.mUserList;
-        int nCount = mUserList.size();
+        ArrayList<String> userList = MsgMainActivity.mUserList;
+        int nCount = userList.size();
         for (int i = 0; i < nCount; i++) {
-            String userName = mUserList.get(i).toString();
+            String userName = userList.get(i).toString();
             if (userName.equals(str)) {
                 showAlertDialog("警告", "无效的用户名");
                 return false;

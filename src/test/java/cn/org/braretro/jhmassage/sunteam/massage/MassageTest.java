@@ -147,7 +147,7 @@ public class MassageTest {
     @Test
     public void reloadMessageRefreshesTheListAndItsEditButtons() {
         CustomDefineUser.setCustomUser("用户3", "Sam");
-        main.mHander.sendEmptyMessage(1);
+        main.mHandler.sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sam", row(2));
         assertEquals("Sam", ((EditText) openRename(2).findViewById(R.id.ev_username)).getText().toString());

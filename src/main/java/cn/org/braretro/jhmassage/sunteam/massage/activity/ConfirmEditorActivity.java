@@ -59,36 +59,24 @@ public class ConfirmEditorActivity extends Activity implements View.OnFocusChang
 
 				if (event.getAction() == KeyEvent.ACTION_DOWN)
 				{
-					View vview = null;
-
-					vview = v.focusSearch(View.FOCUS_UP);
+					View next = v.focusSearch(View.FOCUS_UP);
 					// With no view in that direction, focus stays where it is and the key is still
 					// consumed.
-					if (vview == null)
+					if (next != null)
 					{
-
-					}
-					else
-					{
-						vview.requestFocus();
+						next.requestFocus();
 					}
 				}
 				return true;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-			// 23 and 66 are the codes of KeyEvent.KEYCODE_DPAD_CENTER and KEYCODE_ENTER.
-			case 23:
-			case 66:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
+			case KeyEvent.KEYCODE_ENTER:
 				if (event.getAction() == KeyEvent.ACTION_DOWN)
 				{
-					View vview = null;
-					vview = v.focusSearch(View.FOCUS_DOWN);
-					if (vview == null)
+					View next = v.focusSearch(View.FOCUS_DOWN);
+					if (next != null)
 					{
-
-					}
-					else
-					{
-						vview.requestFocus();
+						next.requestFocus();
 					}
 				}
 				return true;
@@ -300,10 +288,10 @@ public class ConfirmEditorActivity extends Activity implements View.OnFocusChang
 	private void initView()
 	{
 		setContentView(R.layout.confirm_editor);
-		mEditText = (EditText) findViewById(R.id.et_editor);
-		mBtConfirm = (Button) findViewById(R.id.bt_confirm);
-		mBtCancel = (Button) findViewById(R.id.bt_cancel);
-		mTvHint = (TextView) findViewById(R.id.tv_hint);
+		mEditText = findViewById(R.id.et_editor);
+		mBtConfirm = findViewById(R.id.bt_confirm);
+		mBtCancel = findViewById(R.id.bt_cancel);
+		mTvHint = findViewById(R.id.tv_hint);
 		mTvHint.setText(R.string.modify_user);
 		mEditText.setHint(R.string.user_name);
 		mEditText.setText(etDefault);

@@ -72,10 +72,10 @@ public class ModifyUserNameActivity extends ConfirmEditorActivity {
             }
         }
 
-        ArrayList<String> mUserList = MsgMainActivity.mUserList;
-        int nCount = mUserList.size();
+        ArrayList<String> userList = MsgMainActivity.mUserList;
+        int nCount = userList.size();
         for (int i = 0; i < nCount; i++) {
-            String userName = mUserList.get(i).toString();
+            String userName = userList.get(i).toString();
             if (userName.equals(str)) {
                 mHandler.sendEmptyMessage(MSG_USERNAME_DUPLICATE);
                 return;
