@@ -39,16 +39,15 @@ public class ColorQuestionActivity extends Activity {
             }
         });
 
-        quesEditText = (EditText)findViewById(R.id.qustion_text);
+        quesEditText = findViewById(R.id.qustion_text);
 
-        requestBtn = (Button)findViewById(R.id.request_btn);
+        requestBtn = findViewById(R.id.request_btn);
         requestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	// Without a network the warning is spoken and nothing is sent. Empty text is still
             	// sent.
-            	boolean mNet = checkNetConnectde(getApplicationContext());
-            	if(!mNet){
+            	if(!checkNetConnectde(getApplicationContext())){
             		 mPlayVoice = getString(R.string.check_network);
             		 tts.speak(mPlayVoice, TextToSpeech.QUEUE_FLUSH, null);
             		 return;
@@ -63,12 +62,12 @@ public class ColorQuestionActivity extends Activity {
 	 * ACTION_SENDTO with a mailto: URI limits handlers to mail apps. setData clears the type set
 	 * above.
 	 */
-	public void SendQusToEmail(String mail, String mStr) {
+	public void SendQusToEmail(String mail, String text) {
 		String uriString = "mailto:"+mail;
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.question_back));
-        intent.putExtra(Intent.EXTRA_TEXT,mStr);
+        intent.putExtra(Intent.EXTRA_TEXT,text);
         intent.setData(Uri.parse(uriString));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);    
 		startActivity(intent);

@@ -42,7 +42,7 @@ public class Color_Privacy extends Activity {
      * Finishes each task of this app and removes it from recents.
      */
     private void exitAPP(){
-    	ActivityManager am = (ActivityManager) (context.getApplicationContext()).getSystemService(Context.ACTIVITY_SERVICE);
+    	ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
     	List<AppTask> appTaskList = am.getAppTasks();
     	for (AppTask task : appTaskList) {
     	    task.finishAndRemoveTask();

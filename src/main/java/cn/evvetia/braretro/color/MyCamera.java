@@ -34,7 +34,7 @@ public class MyCamera extends CameraPreviewActivity implements Camera.PreviewCal
         }
         preferences.edit().putInt("count", ++count).commit();
 
-        resultView = (TextView) findViewById(R.id.result);
+        resultView = findViewById(R.id.result);
         findViewById(R.id.action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

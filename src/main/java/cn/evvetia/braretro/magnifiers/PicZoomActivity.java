@@ -20,7 +20,7 @@ public class PicZoomActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.pic_zoom);
-        picture = (ImageView) findViewById(R.id.picture);
+        picture = findViewById(R.id.picture);
         picture.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("fileName")));
     }
 

@@ -28,8 +28,8 @@ public class NoteEditMainActivity extends Activity implements DatePicker.OnDateC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.date_note);
         notes = getSharedPreferences("datenote", MODE_PRIVATE);
-        noteText = (EditText) findViewById(R.id.input);
-        dateView = (TextView) findViewById(R.id.result);
+        noteText = findViewById(R.id.input);
+        dateView = findViewById(R.id.result);
         Calendar today = Calendar.getInstance();
         int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH), day = today.get(Calendar.DAY_OF_MONTH);
         ((DatePicker) findViewById(R.id.date_picker)).init(year, month, day, this);

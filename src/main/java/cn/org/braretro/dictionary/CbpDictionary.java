@@ -36,8 +36,8 @@ public class CbpDictionary extends Activity {
             }
         }
         scanner.close();
-        wordText = (EditText) findViewById(R.id.input);
-        resultView = (TextView) findViewById(R.id.result);
+        wordText = findViewById(R.id.input);
+        resultView = findViewById(R.id.result);
         findViewById(R.id.action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

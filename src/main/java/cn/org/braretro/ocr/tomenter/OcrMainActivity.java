@@ -47,7 +47,7 @@ public class OcrMainActivity extends CameraPreviewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPreviewContentView(R.layout.ocr_main);
-        resultView = (TextView) findViewById(R.id.result);
+        resultView = findViewById(R.id.result);
         findViewById(R.id.action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

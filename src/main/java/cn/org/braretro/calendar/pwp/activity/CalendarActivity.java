@@ -24,7 +24,7 @@ public class CalendarActivity extends Activity implements DatePicker.OnDateChang
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calendar);
         Tts.initTTS(this);
-        resultView = (TextView) findViewById(R.id.result);
+        resultView = findViewById(R.id.result);
         Calendar today = Calendar.getInstance();
         ((DatePicker) findViewById(R.id.date_picker)).init(today.get(Calendar.YEAR),
                 today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), this);

@@ -33,8 +33,8 @@ public class WeatherMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.weather);
         Tts.initTTS(this);
-        cityText = (EditText) findViewById(R.id.input);
-        resultView = (TextView) findViewById(R.id.result);
+        cityText = findViewById(R.id.input);
+        resultView = findViewById(R.id.result);
         findViewById(R.id.action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

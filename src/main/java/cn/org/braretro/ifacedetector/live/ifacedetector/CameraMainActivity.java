@@ -21,7 +21,7 @@ public class CameraMainActivity extends CameraPreviewActivity implements Camera.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPreviewContentView(R.layout.face_camera);
-        resultView = (TextView) findViewById(R.id.result);
+        resultView = findViewById(R.id.result);
     }
 
     @Override
